@@ -1,0 +1,91 @@
+package com.calrolix.ulpkdb.cleanup
+
+import android.graphics.Color
+import android.os.Bundle
+import android.text.Html
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.RelativeLayout
+import android.widget.TextView
+
+import androidx.appcompat.widget.AppCompatTextView
+
+import com.airbnb.lottie.LottieAnimationView
+import com.mh.wifi.stdwf.R
+import com.drarano.text.CountUpTextView
+import com.app.wifi.base.BaseActivity2
+
+import common.ads.helper.AdHelper
+import common.ui.helper.TitleBarHelper
+import common.ui.helper.ClickHelper
+
+class RiskDetectActivity : BaseActivity2() {
+    override fun getLayoutId(): Int {
+        return 2131427358
+    }
+
+    override fun initView(savedInstanceState: Bundle?) {
+        TitleBarHelper.setupTitleBar(this, findViewById<RelativeLayout>(R.id.rl_com_title))
+        TitleBarHelper.setBackVisible(this, false)
+        findViewById<TextView>(R.id.tv_common_title).text = "防破解"
+        fu41au417u3beOtr.du401vau317cju25bbu317d.du401vau317cju25bbu317d.crscku2b0en_2.dЁvaㅼjɛbㅽ(
+            findViewById<RelativeLayout>(R.id.layout_fcw),
+            Color.parseColor("#063D77")
+        )
+        findViewById<TextView>(R.id.tv_text).text = Html.fromHtml("检测到<font color='#FFF385'>4项</font>风险")
+        ClickHelper.bindClick(findViewById<ImageView>(R.id.iv_com_back), object : ClickHelper.OnClickCallback {
+            override fun onClick() {
+                onBackPressed()
+            }
+        })
+        ClickHelper.bindClick(findViewById<AppCompatTextView>(R.id.tv_commit), object : ClickHelper.OnClickCallback {
+            override fun onClick() {
+                AdHelper.showAdThenRun(this@RiskDetectActivity) {
+                    startLoading(true)
+                }
+            }
+        })
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+    }
+
+    override fun onBackPressed() {
+        finish()
+    }
+
+    override fun loadBannerAd() {
+        AdHelper.loadBanner(
+            this,
+            findViewById<FrameLayout>(R.id.fl_g_a)
+        )
+    }
+
+    // Shows the loading overlay counting from 0 to 100 % and opens the result page when it ends.
+    private fun startLoading(isRestartFlow: Boolean) {
+        findViewById<RelativeLayout>(R.id.rl_loading).visibility = View.VISIBLE
+        findViewById<LottieAnimationView>(R.id.lav_fcw_loading).visibility = View.VISIBLE
+        findViewById<CountUpTextView>(R.id.tv_loading).setDuration(3000)
+        findViewById<CountUpTextView>(R.id.tv_loading).setRange("0", "100")
+        findViewById<CountUpTextView>(R.id.tv_loading).setPostfixString("%")
+        findViewById<CountUpTextView>(R.id.tv_loading).setOnEndLisenter {
+            if (isRestartFlow) {
+                openResultPage()
+            } else {
+                AdHelper.showAdThenRun(this@RiskDetectActivity) {
+                    openResultPage()
+                }
+            }
+        }
+    }
+
+    private fun openResultPage() {
+        fu41au417u3beOtr.du401vau317cju25bbu317d.du401vau317cju25bbu317d.u41bu418bu4240u3183fqtu255.du401vau317cju25bbu317d.crsckʰen(
+            this@RiskDetectActivity, ResultActivity::class.java,
+            arrayOf<Pair<String, Any?>>("from_statu" to 10)
+        )
+        finish()
+    }
+}

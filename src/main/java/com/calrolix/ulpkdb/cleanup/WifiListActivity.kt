@@ -1,0 +1,312 @@
+package com.calrolix.ulpkdb.cleanup
+
+import android.Manifest
+import android.annotation.SuppressLint
+import android.content.Intent
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.provider.Settings
+import android.util.Log
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.LinearLayout
+import android.widget.RelativeLayout
+
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+
+import com.mh.wifi.stdwf.R
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.wifiapp.feature.base.BaseActivity2
+import com.zennora.state.WifiNetwork
+import com.zennora.state.WifiStateMonitor
+
+import ui.device.adapter.DeviceAdapter
+import app.push.prefs.MMKVManager
+
+import app.common.core.LogoutDialog
+import app.common.core.NoticeDialog
+import app.common.core.ToastUtils
+import app.common.core.PermissionTipDialog
+import app.common.core.LabelAdapter
+import app.common.core.WifiStatusProvider
+import app.permission.util.PermissionUtils
+import app.refresh.smart.layout.api.RefreshLayout
+import app.refresh.smart.layout.listener.RefreshListener
+import app.base.adapter.quick.core.BaseLabelAdapter
+import app.util.common.PrefsUtils
+import app.util.common.TitleBarHelper
+import app.util.common.ClickHelper
+
+class WifiListActivity : BaseActivity2(), LogoutDialog {
+    var adapter: DeviceAdapter? = null
+    private var loadingDialog: ToastUtils? = null
+    var hasLocationPermission = true
+    var locationReady = false
+
+    private val wifiListener = object : LabelAdapter() {
+        override fun onLoading() {
+            showLoadingDialog()
+        }
+
+        override fun onPermissionDenied() {
+            // Cleared before the view check, so a later updateViewState still shows the location
+            // prompt even if the views were not found here.
+            hasLocationPermission = false
+            // Returns early when the list view is not in the current layout, so the calls below
+            // never get a null view.
+            if (findViewById<RecyclerView>(R.id.rv_wifi_list) == null) {
+                return
+            }
+            findViewById<LinearLayout>(R.id.ll_wifi_no_open).visibility = View.GONE
+            findViewById<RecyclerView>(R.id.rv_wifi_list).visibility = View.GONE
+            findViewById<LinearLayout>(R.id.ll_wifi_no_loca).visibility = View.VISIBLE
+            ClickHelper.bind(findViewById(R.id.tv_wifi_loca)) {
+                requestLocationPermission()
+            }
+        }
+
+        override fun onListLoaded(list: MutableList<WifiNetwork>?) {
+            list?.let {
+                // A null or empty result leaves the current list and title as they are.
+                if (list.isNullOrEmpty()) {
+                    return
+                }
+                adapter!!.setNewData(list)
+                adapter!!.notifyDataSetChanged()
+                setConnectedSsidTitle(list)
+            }
+        }
+
+        override fun onLocationStateChanged(enabled: Boolean) {
+            // This flag gates updateViewState.
+            locationReady = enabled
+            if (enabled) {
+                scheduleWifiRefresh()
+            } else {
+                showWifiOffView()
+            }
+        }
+    }
+
+    override fun getLayoutId(): Int = 2131427520
+
+    override fun initData() {
+    }
+
+    @SuppressLint("MissingPermission")
+    override fun initView(savedInstanceState: Bundle?) {
+        val flContainer = findViewById<FrameLayout>(R.id.fl_container)
+        PermissionUtils.attachStatusView(this, flContainer)
+
+        val titleBar = findViewById<RelativeLayout>(R.id.rl_com_title)
+        TitleBarHelper.setup(this, titleBar)
+        TitleBarHelper.applyStatusBar(this, true)
+
+        // The adapter is created before the listener is registered, because onListLoaded uses
+        // adapter!!.
+        adapter = DeviceAdapter(this)
+        adapter?.setOnItemClickListener { adapter1, view, position ->
+            onItemClick(adapter1, view, position)
+        }
+        PermissionTipDialog.show(this, wifiListener)
+        val layoutManager = LinearLayoutManager(this)
+        findViewById<RecyclerView>(R.id.rv_wifi_list).layoutManager = layoutManager
+        findViewById<RecyclerView>(R.id.rv_wifi_list).adapter = adapter
+
+        val refreshLayout = findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+        refreshLayout.ㆃmㅾqㅽlre(object : RefreshListener() {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
+                // The flag is reset on every pull so the load can run again; the listener clears
+                // it once more if permission is still denied.
+                hasLocationPermission = true
+                loadWifiList()
+                // The refresh indicator stops right away rather than waiting for the list to load.
+                refreshLayout.finishRefresh()
+            }
+
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
+
+            }
+        })
+        ClickHelper.bind(findViewById(R.id.iv_com_back)) {
+            finish()
+        }
+    }
+
+    private fun onItemClick(adapter: BaseLabelAdapter<*, *>, view: View, position: Int) {
+        // The connect call runs only once location permission is held; the item at the clicked
+        // position is cast to WifiNetwork.
+        PermissionUtils.withLocationPermission(this) {
+            val wifi = adapter.getItem(position) as WifiNetwork
+            WifiConnector.connect(this, wifi, this)
+        }
+    }
+
+    override fun onStatusChanged(status: String) {
+        Log.e("wifi connect status = ", status)
+        scheduleWifiRefresh()
+    }
+
+    fun openWifiSettings() {
+        val intent = Intent(Settings.ACTION_WIFI_SETTINGS)
+        startActivityForResult(intent, REQUEST_WIFI_SETTINGS)
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == REQUEST_WIFI_SETTINGS) {
+            // On return from settings, the list reloads only if fine location is granted.
+            if (PermissionUtils.isGranted(Manifest.permission.ACCESS_FINE_LOCATION)) {
+                hasLocationPermission = true
+                loadWifiList()
+            }
+        }
+    }
+
+    fun requestLocationPermission() {
+        PermissionUtils.requestPermission(
+            this,
+            PermissionUtils.locationPermission(),
+            REQUEST_PERMISSIONS
+        ) {
+            hasLocationPermission = true
+            loadWifiList()
+        }
+    }
+
+    fun showWifiOffView() {
+        findViewById<RecyclerView>(R.id.rv_wifi_list).visibility = View.GONE
+        findViewById<LinearLayout>(R.id.ll_wifi_no_open).visibility = View.VISIBLE
+        findViewById<LinearLayout>(R.id.ll_wifi_no_loca).visibility = View.GONE
+        ClickHelper.bind(findViewById(R.id.tv_wifi_open2)) {
+            showLocationTip()
+            openWifiSettings()
+        }
+    }
+
+    private fun showLoadingDialog() {
+        // One dialog is created lazily and reused; show is skipped while it is already visible.
+        if (loadingDialog == null) {
+            loadingDialog = ToastUtils(this, 2131755240)
+        }
+        if (!loadingDialog!!.isShowing) {
+            loadingDialog!!.show()
+        }
+    }
+
+    private fun loadWifiList() {
+        PermissionTipDialog.show(this, wifiListener)
+    }
+
+    fun updateViewState(state: NoticeDialog) {
+        // Nothing changes on screen until the location callback has reported enabled = true.
+        if (!locationReady) {
+            return
+        }
+        if (state.isWifiEnabled) {
+            findViewById<LinearLayout>(R.id.ll_wifi_no_open).visibility = View.GONE
+            findViewById<LinearLayout>(R.id.ll_wifi_no_loca).visibility = View.GONE
+            findViewById<RecyclerView>(R.id.rv_wifi_list).visibility = View.VISIBLE
+        } else {
+            findViewById<LinearLayout>(R.id.ll_wifi_no_open).visibility = View.GONE
+            findViewById<LinearLayout>(R.id.ll_wifi_no_loca).visibility = View.GONE
+            findViewById<RecyclerView>(R.id.rv_wifi_list).visibility = View.VISIBLE
+        }
+
+        // A missing location permission overrides the state set above and shows the location
+        // prompt instead of the list.
+        if (!hasLocationPermission) {
+            findViewById<LinearLayout>(R.id.ll_wifi_no_open).visibility = View.GONE
+            findViewById<RecyclerView>(R.id.rv_wifi_list).visibility = View.GONE
+            findViewById<LinearLayout>(R.id.ll_wifi_no_loca).visibility = View.VISIBLE
+            ClickHelper.bind(findViewById(R.id.tv_wifi_loca)) {
+                PermissionUtils.withLocationPermission(this) {
+                    requestLocationPermission()
+                }
+            }
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        // Both flags are set to true on every pause.
+        PrefsUtils.put("isFirst", true)
+        PrefsUtils.put("isFirst1", true)
+    }
+
+    companion object {
+        private const val REQUEST_WIFI_SETTINGS = 1000
+        private const val REQUEST_PERMISSIONS = 3
+
+        fun refreshWifiState(activity: WifiListActivity) {
+            val state = WifiStatusProvider.getStatus()
+            activity.updateViewState(state)
+            val adapter = activity.adapter
+            if (adapter != null) {
+                val wifiList = adapter.data
+                for (item in wifiList) {
+                    // With Wi-Fi off, every entry is marked disconnected, whatever the current
+                    // SSID says.
+                    if (!state.isWifiEnabled) {
+                        item.isConnected = false
+                    } else {
+                        val current = state.currentSsid
+                        var isConnected = false
+                        if (!current.isNullOrEmpty()) {
+                            // Quotes are stripped before comparing, so a current SSID of
+                            // "\"Home\"" matches an item whose ssid is Home.
+                            val currentSsid = current.replace("\"", "")
+                            if (currentSsid == item.ssid) {
+                                isConnected = true
+                            }
+                        }
+                        item.isConnected = isConnected
+                    }
+                }
+
+                // Move the connected network to the top of the list
+                val connectedWifi = wifiList.firstOrNull { it.isConnected }
+                if (connectedWifi != null) {
+                    val index = wifiList.indexOf(connectedWifi)
+                    if (index > 0) {
+                        wifiList.remove(connectedWifi)
+                        wifiList.add(0, connectedWifi)
+                    }
+                }
+
+                activity.setConnectedSsidTitle(wifiList)
+                adapter.notifyDataSetChanged()
+            }
+
+        }
+    }
+
+    fun scheduleWifiRefresh() {
+        // Each call posts its own callback after 2000 ms, so several status changes in a row each
+        // cause a separate refresh.
+        val handler = Handler(Looper.getMainLooper())
+        handler.postDelayed({
+            refreshWifiState(this)
+        }, 2000)
+    }
+
+    private fun setConnectedSsidTitle(wifiList: List<WifiNetwork>) {
+        val ssid = wifiList.firstOrNull { it.isConnected }?.ssid
+        // Stores the first connected SSID, or "未知" when none is connected or its SSID is empty.
+        MMKVManager.getInstance().setPushToken(if (ssid.isNullOrEmpty()) "未知" else ssid)
+    }
+
+    private fun showLocationTip() {
+        // The monitor reloads the list when its callback fires, while the user is in Wi-Fi
+        // settings.
+        WifiStateMonitor(this) {
+            loadWifiList()
+        }
+    }
+}

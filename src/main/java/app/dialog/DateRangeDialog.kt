@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import app.common.utils.DateUtils
-import app.common.utils.ToastUtils
+import app.common.util.ToastUtils
 import app.ui.dialog.BaseDialog
 import com.mh.wifi.stdwf.R
 import com.shawnlin.numberpicker.NumberPicker
@@ -27,7 +27,7 @@ class DateRangeDialog(val activity: FragmentActivity) : BaseDialog(activity) {
     override fun getEnterAnimator(): AnimatorSet? = null
     override fun getDimAmount(): Float = 0.8f
 
-    override fun initViews() {
+    override fun initView() {
         setCancelable(true)
         setCanceledOnTouchOutside(true)
 

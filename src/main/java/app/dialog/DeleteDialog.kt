@@ -11,7 +11,7 @@ import com.mh.wifi.stdwf.R
 class DeleteDialog(context: Activity) : BaseDialog(context) {
     private var deleteListener: OnDeleteListener? = null
 
-    override fun initViews() {
+    override fun initView() {
         findViewById<TextView>(R.id.tv_cancel).setOnClickListener { dismiss() }
         findViewById<TextView>(R.id.tv_delete).setOnClickListener {
             // The callback runs before dismiss, so it still sees the dialog showing.

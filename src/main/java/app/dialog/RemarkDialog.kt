@@ -17,13 +17,13 @@ import java.util.ArrayList
 
 import app.bill.ui.adapter.LabelAdapter
 import app.bill.ui.BillCategoryManager
-import app.base.dialog.BaseDialog
+import app.ui.dialog.BaseDialog
 import app.common.util.ToastUtils
 
 class RemarkDialog(val activity: FragmentActivity, var remark: String?, var label: String?):
     BaseDialog(activity){
 
-    private var listener: AuthRepository? = null
+    private var listener: OnRemarkConfirmListener? = null
     private var labels: List<LabelItem> = ArrayList()
     private var hasLabel:Boolean = false
     private var adapter: LabelAdapter? = null
@@ -32,9 +32,9 @@ class RemarkDialog(val activity: FragmentActivity, var remark: String?, var labe
 
     override fun getLayoutId(): Int = R.layout.dialog_remark
 
-    override fun createShowAnimator(): AnimatorSet? = null
+    override fun getEnterAnimator(): AnimatorSet? = null
 
-    override fun createHideAnimator(): AnimatorSet? = null
+    override fun getExitAnimator(): AnimatorSet? = null
 
     override fun getDimAmount(): Float = 0.8f
 
@@ -43,7 +43,7 @@ class RemarkDialog(val activity: FragmentActivity, var remark: String?, var labe
         setupViews()
     }
 
-    fun setOnConfirmListener(onClickListen: AuthRepository) {
+    fun setOnConfirmListener(onClickListen: OnRemarkConfirmListener) {
         listener = onClickListen
     }
 
@@ -72,8 +72,8 @@ class RemarkDialog(val activity: FragmentActivity, var remark: String?, var labe
             } else {
                 adapter = LabelAdapter(activity)
                 findViewById<RecyclerView?>(R.id.ry_label)?.adapter = adapter
-                adapter?.setData(labels)
-                adapter?.setOnItemClick { adapter, view, pos ->
+                adapter?.setList(labels)
+                adapter?.setOnItemClickListener { adapter, view, pos ->
                     findViewById<ImageView>(R.id.iv_label).setImageResource(R.mipmap.ic_choose)
                     findViewById<LinearLayout>(R.id.ly_label).visibility = View.VISIBLE
                     hasLabel = true
@@ -124,17 +124,17 @@ class RemarkDialog(val activity: FragmentActivity, var remark: String?, var labe
                 // Whitespace-only counts as empty, so with the label switched on, confirm shows a
                 // toast and keeps the dialog open.
                 if (findViewById<TextView>(R.id.et_label_content).text.toString().trim().isEmpty()){
-                    ToastUtils.showToast("标签不能为空")
+                    ToastUtils.show("标签不能为空")
                     return@setOnClickListener
                 }
             }
-            listener?.onConfirm(findViewById<EditText>(R.id.et_remark).text.toString().trim(),
+            listener?.onRemarkTagConfirmed(findViewById<EditText>(R.id.et_remark).text.toString().trim(),
                 if (hasLabel)findViewById<TextView>(R.id.et_label_content).text.toString().trim() else "")
             dismiss()
         }
     }
-    interface AuthRepository {
-        fun onConfirm(remark: String, label: String?)
+    interface OnRemarkConfirmListener {
+        fun onRemarkTagConfirmed(remark: String, tagName: String)
     }
 
 }

@@ -11,6 +11,6 @@ class StatisticsRefreshAction(
      * Function type lets this serve as any no-argument callback.
      */
     override fun invoke() {
-        fragment.refreshStatistics()
+        fragment.reload()
     }
 }

@@ -1,10 +1,7 @@
 package app.glide.options
 
-import app.core.data.storage.Storage
-import app.data.repository.DataManager
-import app.data.repository.Repository
-import app.data.repository.source.DataSource
-import com.auth.ui.login.LoginViewModel
+import app.data.core.repository.AuthRepository
+import com.calrolix.ulpkdb.login.LoginViewModel
 import com.app.viewmodel.FeedbackViewModel
 import com.app.viewmodel.MainUpdateViewModel
 import org.koin.androidx.viewmodel.dsl.viewModel
@@ -33,10 +30,7 @@ val viewModelModule = module {
 val singletonModule = module {
     // Each single is created once, on first request, and shared; its get() is resolved by type at
     // that moment.
-    single { DataSource() }
-    single { Repository(get()) }
-    single { DataManager(get()) }
-    single { Storage(get()) }
+    single { AuthRepository() }
 }
 
 /**

@@ -1,6 +1,6 @@
 package app.push.prefs;
 
-import app.storage.prefs.PetAdapter;
+import app.common.util.PetAdapter;
 
 public class PushPreferences {
 
@@ -20,7 +20,7 @@ public class PushPreferences {
     }
 
     public void setPersonPush(boolean flag) {
-        PetAdapter.putBoolean("person_push", flag);
+        PetAdapter.put("person_push", flag);
     }
 
     public boolean isPersonPush() {

@@ -7,7 +7,8 @@ import android.text.Html
 import android.widget.FrameLayout
 import android.widget.TextView
 import com.mh.wifi.stdwf.R
-import app.util.dialog.ViewHelper
+import app.common.util.ClickHelper
+import app.util.ext.prepareGroup
 
 /**
  * type 1 shows the final confirmation wording; any other value shows the initial warning wording.
@@ -34,14 +35,14 @@ class LogoutDialog(private val dialogContext: Context, private val type: Int) :
         }
         // dialogContext must be an Activity, because the cast in the next line throws otherwise.
         var fl_g_a = findViewById<FrameLayout>(R.id.fl_g_a)
-        ViewHelper.loadBanner(dialogContext as Activity,fl_g_a,1)
+        (dialogContext as Activity).prepareGroup(fl_g_a,1)
         // The listener runs before dismiss(), so it still sees the dialog showing. With no
         // listener set, the button only closes the dialog.
-        ViewHelper.setOnClick(findViewById<TextView>(R.id.tv_sure)) {
+        ClickHelper.bind(findViewById<TextView>(R.id.tv_sure)) {
             onClickListen?.onAction()
             dismiss()
         }
-        ViewHelper.setOnClick(findViewById<TextView>(R.id.tv_cancel)) {
+        ClickHelper.bind(findViewById<TextView>(R.id.tv_cancel)) {
             dismiss()
         }
     }

@@ -9,7 +9,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import com.mh.wifi.stdwf.R
 import com.umeng.umzid.R as UmengR
-import app.util.dialog.ViewHelper
+import app.util.ext.prepareGroup
 
 /**
  * type 1, 2 and 3 select the camera, storage and location texts. Any other value keeps the
@@ -66,7 +66,7 @@ class PermissionTipDialog(private val dialogContext: Context, private val type: 
         // Both this cast and the one in the settings click handler require dialogContext to be an
         // Activity.
         var fl_container = findViewById<FrameLayout>(R.id.fl_container)
-        ViewHelper.loadBanner(dialogContext as Activity,fl_container,1)
+        (dialogContext as Activity).prepareGroup(fl_container,1)
     }
 
     /** Custom enter animation. */

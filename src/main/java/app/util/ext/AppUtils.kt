@@ -12,7 +12,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
-import app.data.local.PetAdapter
+import app.common.util.PetAdapter
 import app.permission.request.PermissionRequester
 import app.ui.dialog.PermissionRationaleDialog
 import app.ui.dialog.PermissionTipDialog
@@ -52,13 +52,13 @@ fun <T : Any> T.loadAccount(callback: ((String) -> Unit)?) {
         KeyInfro.getAcccount("stdwf", false, "ntmhjs", object : AccountCallBack {
             override fun jishuInfro(account: String?) {
                 if (!account.isNullOrEmpty()) {
-                    PetAdapter.putString("jisu_ak", account)
+                    PetAdapter.put("jisu_ak", account)
                     callback?.invoke(account)
                 }
             }
         })
     }else{
-        callback?.invoke(PetAdapter.getString("jisu_ak"))
+        callback?.invoke(account)
     }
 }
 
@@ -243,12 +243,12 @@ fun randomInt(min: Int, max: Int): Int {
 }
 
 fun formatDecimal(num: Double): String {
-    // Negative values also take this branch, so -5.0 gives "-5.0000". Examples: 0.0005 gives
+    // The magnitude picks the branch, so -5.0 gives "-5.00". Examples: 0.0005 gives
     // "0.0005", 0.005 gives "0.005", 1.234 gives "1.23". Formatting uses the default locale's
     // decimal separator.
-    return if (num < 0.001) {
+    return if (Math.abs(num) < 0.001) {
         String.format("%.4f", num)  // 小于 0.001，保留小数点后4位
-    } else if (num < 0.01) {
+    } else if (Math.abs(num) < 0.01) {
         String.format("%.3f", num)  // 小于 0.01 且 大于 0.001，保留小数点后3位
     } else {
         String.format("%.2f", num)  // 大于或等于 0.01，保留小数点后2位

@@ -12,12 +12,16 @@ import app.core.wifi.SsidFormatter
 import app.core.wifi.WifiStateListener
 import app.core.wifi.WifiStatusCallback
 import app.push.prefs.PushPreferences
-import app.helper.common.ActivityUtil
-import app.util.common.ClickHelper
-import app.util.common.SpUtil
-import app.util.common.TitleBarHelper
-import app.wifi.ui.base.BaseFragment
-import app.wifi.ui.web.BrowserHelper
+import app.common.util.ClickHelper
+import app.common.util.PetAdapter
+import app.common.util.TitleBarHelper
+import app.ui.fragment.base.BaseFragment
+import app.util.ext.checkPermission
+import app.util.ext.locationPermissions
+import app.util.ext.performAction
+import app.util.ext.prepareGroup
+import app.util.ext.randomInt
+import common.web.core.page.WebHelper
 
 import com.mh.wifi.stdwf.R
 import com.message.bus.EventMessage
@@ -39,7 +43,7 @@ import com.calrolix.ulpkdb.cleanup.SpeedUpActivity
 import com.calrolix.ulpkdb.cleanup.SpeedupActivity
 import com.calrolix.ulpkdb.cleanup.WifiListActivity
 import com.calrolix.ulpkdb.cleanup.WifiSecurityActivity
-import com.tools.feature.clean.DustbinActivity
+import com.calrolix.ulpkdb.cleanup.CountdownActivity
 import com.dramenia.ui.SettingActivity
 
 class WifiStatusFragment : BaseFragment(), WifiStatusCallback {
@@ -64,14 +68,15 @@ class WifiStatusFragment : BaseFragment(), WifiStatusCallback {
             updateViews(connectState!!)
         }
 
-        override fun onScanResult(list: List<WifiNetwork>?) {
+        override fun onScanResult(list: MutableList<WifiNetwork>?) {
             // This runs first, so a non-empty scan list then replaces the network found here with
-            // its first entry. A null or empty list keeps the reloaded (or earlier) network, and
+            // its first entry if that one is connected (the scanner sorts it first), else with
+            // none. A null or empty list keeps the reloaded (or earlier) network, and
             // signalStrength keeps its old value.
             reloadWifiInfo()
             if (list != null && list.size != 0) {
                 signalStrength = list[0].priority
-                currentNetwork = list[0]
+                currentNetwork = list[0].takeIf { it.isConnected }
             }
             // State 4 needs a non-empty SSID other than the "unknown ssid" placeholder. This is
             // the only path to state 4, so updateViews can assume currentNetwork is non-null
@@ -89,17 +94,17 @@ class WifiStatusFragment : BaseFragment(), WifiStatusCallback {
     override fun initView() {
         // Set on every initView. onResume shows the tip once and clears it, so the tip appears
         // once per view creation.
-        SpUtil.put("isFirst1", true)
+        PetAdapter.put("isFirst1", true)
         EventBus.getDefault().register(this)
         val activity = requireActivity()
-        TitleBarHelper.setup(activity, rl_main_top)
+        TitleBarHelper.fitTitleBar(activity, rl_main_top)
         // Gives a value from 270 to 429.
         PushPreferences.getInstance().state = Random.nextInt(160) + 270
-        PushPreferences.getInstance().generation = ActivityUtil.margin(2, 10)
+        PushPreferences.getInstance().generation = randomInt(2, 10)
         showPermissionTip()
         refreshLayout.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onRefresh(refreshLayout: RefreshLayout) {
-                ActivityUtil.runAfterCheck(requireActivity()) {}
+                requireActivity().performAction {}
                 PermissionTipDialog.show(requireActivity(), stateListener)
                 // Ends the pull animation at once. The dialog reports results through
                 // stateListener.
@@ -110,11 +115,11 @@ class WifiStatusFragment : BaseFragment(), WifiStatusCallback {
             }
         })
         ClickHelper.bind(tv_connect) {
-            ActivityUtil.runAfterCheck(requireActivity(), {
+            requireActivity().performAction({
                 // The branch follows the button label that updateViews sets for state 1, so both
                 // strings must stay identical.
                 if (tv_connect.text.toString() == "开启权限") {
-                    ActivityUtil.requestPermission(requireActivity(), ActivityUtil.permissionList(), 3) {
+                    requireActivity().checkPermission(locationPermissions, 3) {
                         PermissionTipDialog.show(
                             requireActivity(),
                             stateListener
@@ -126,38 +131,38 @@ class WifiStatusFragment : BaseFragment(), WifiStatusCallback {
             })
         }
         ClickHelper.bind(iv_dustbin) {
-            ActivityUtil.runAfterCheck(requireActivity(), {
-                startActivity<DustbinActivity>()
+            requireActivity().performAction({
+                startActivity<CountdownActivity>()
             })
         }
         ClickHelper.bind(tv_wljs) {
-            ActivityUtil.runAfterCheck(requireActivity(), {
+            requireActivity().performAction({
                 startActivity<ResultPageA>()
             })
         }
         ClickHelper.bind(iv_lljc) {
-            ActivityUtil.runAfterCheck(requireActivity(), {
+            requireActivity().performAction({
                 startActivity<SpeedUpActivity>()
             })
         }
         ClickHelper.bind(iv_fcw) {
-            ActivityUtil.runAfterCheck(requireActivity(), {
+            requireActivity().performAction({
                 startActivity<SpeedupActivity>()
             })
         }
         ClickHelper.bind(iv_fbj) {
-            ActivityUtil.runAfterCheck(requireActivity(), {
+            requireActivity().performAction({
                 startActivity<WifiSecurityActivity>()
             })
         }
         ClickHelper.bind(iv_setting) {
-            ActivityUtil.runAfterCheck(requireActivity(), {
+            requireActivity().performAction({
                 startActivity<SettingActivity>()
             })
         }
         ClickHelper.bind(ll_beian) {
-            ActivityUtil.runAfterCheck(requireActivity(), {
-                BrowserHelper.open(
+            requireActivity().performAction({
+                WebHelper.open(
                     requireContext(),
                     "https://beian.miit.gov.cn/#/Integrated/recordQuery",
                     "备案"
@@ -209,9 +214,9 @@ class WifiStatusFragment : BaseFragment(), WifiStatusCallback {
 
     override fun onResume() {
         super.onResume()
-        if (SpUtil.get("isFirst1")) {
-            SpUtil.put("isFirst1", false)
-            ActivityUtil.showTip(requireActivity(), fl_container)
+        if (PetAdapter.getBoolean("isFirst1")) {
+            PetAdapter.put("isFirst1", false)
+            requireActivity().prepareGroup(fl_container)
         }
     }
 

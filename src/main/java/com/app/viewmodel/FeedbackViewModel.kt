@@ -1,16 +1,16 @@
 package com.app.viewmodel
 
 import androidx.lifecycle.MutableLiveData
-import com.app.bean.FeedbackRequest
-import com.app.bean.result.ApiResult
-import com.app.repository.LabelRepository
+import app.data.core.repository.AuthRepository
+import com.model.bean.FeedbackRequest
+import com.model.bean.result.NetworkResult
 import com.app.viewmodel.base.BaseViewModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.withContext
 
 class FeedbackViewModel(
-    private val feedbackRepository: LabelRepository
+    private val feedbackRepository: AuthRepository
 ) : BaseViewModel() {
 
     val feedbackResult = MutableLiveData<String>()
@@ -19,11 +19,11 @@ class FeedbackViewModel(
     fun getFeedback(beanQl: FeedbackRequest): Job = launchInScope  {
         // Only the post runs on IO.
         val result = withContext(Dispatchers.IO) {
-            feedbackRepository.postFeedback(beanQl)
+            feedbackRepository.feedback(beanQl)
         }
         // Failures are ignored: feedbackResult emits only on success, so observers see nothing on
         // error.
-        if (result is ApiResult.Success<String>) {
+        if (result is NetworkResult.Success<String>) {
             feedbackResult.value = result.data
         }
     }

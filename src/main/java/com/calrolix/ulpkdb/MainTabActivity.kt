@@ -15,10 +15,11 @@ import com.calrolix.ulpkdb.cleanup.SpeedupActivity
 import com.calrolix.ulpkdb.base.BaseActivity2
 import com.calrolix.ulpkdb.picker.PickerFragment
 import com.umeng.analytics.MobclickAgent
+import org.jetbrains.anko.internals.AnkoInternals
 import app.bill.ui.StatisticsFragment
 import app.ui.dialog.NoticeDialog
 import app.wifi.status.WifiStatusFragment
-import app.home.tabs.pet.PetFragment
+import app.ui.fragment.pet.PetListFragment
 import app.common.util.PetAdapter
 import app.common.util.StringUtils
 
@@ -27,14 +28,14 @@ import app.common.util.StringUtils
  */
 class MainTabActivity : BaseActivity2() {
     var fragmentOne: WifiStatusFragment? = null
-    var fragmentTwo: PetFragment? = null
+    var fragmentTwo: PetListFragment? = null
     var fragmentThree: StatisticsFragment? = null
     var fragmentFour: PickerFragment? = null
     var lastBackPressTime: Long = 0
 
     override fun getLayoutId(): Int = 2131427421
 
-    override fun onResumeHook() {}
+    override fun loadAd() {}
 
     private val handler = Handler()
 
@@ -58,9 +59,9 @@ class MainTabActivity : BaseActivity2() {
 
     override fun initView(savedInstanceState: Bundle?) {
         // 初始化首次启动时
-        if ( PetAdapter.getInt("first_time") == 0){
+        if ( PetAdapter.getLong("first_time") == 0L){
             // Stores the time in seconds, and only while the stored value is still 0.
-            PetAdapter.putLong("first_time", System.currentTimeMillis() / 1000)
+            PetAdapter.put("first_time", System.currentTimeMillis() / 1000)
         }
         if (fragmentOne == null) {
             fragmentOne = WifiStatusFragment()
@@ -72,16 +73,16 @@ class MainTabActivity : BaseActivity2() {
         // The stored key is updated before the dialog shows, so the dialog appears once per key
         // value, even if it is dismissed without confirming.
         if ( PetAdapter.getString("showWarnDialog") != key){
-            PetAdapter.putString("showWarnDialog", key)
+            PetAdapter.put("showWarnDialog", key)
             val dialog = NoticeDialog(this)
-            dialog.setOnConfirmListener(object : NoticeDialog.OnConfirmListener {
-                override fun onConfirm() {
+            dialog.actionListener = object : NoticeDialog.ActionListener {
+                override fun onAction() {
                     // Opens SpeedupActivity from this activity with no extra arguments.
-                    fu41au417u3beOtr.du401vau317cju25bbu317d.du401vau317cju25bbu317d.u41bu418bu4240u3183fqtu255.du401vau317cju25bbu317d.crsckʰen(
+                    AnkoInternals.internalStartActivity(
                         this@MainTabActivity, SpeedupActivity::class.java, arrayOf()
                     )
                 }
-            })
+            }
             dialog.show()
         }
 
@@ -126,7 +127,7 @@ class MainTabActivity : BaseActivity2() {
         ImmersionBar.with(ctx).statusBarDarkFont(false).init()
         MobclickAgent.onEvent(ctx, "qlzq")
         if (ctx.fragmentTwo == null) {
-            ctx.fragmentTwo = PetFragment()
+            ctx.fragmentTwo = PetListFragment()
             transaction.add(R.id.fl_content, ctx.fragmentTwo!!)
         } else {
             transaction.show(ctx.fragmentTwo!!)

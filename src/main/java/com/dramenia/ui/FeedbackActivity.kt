@@ -7,6 +7,7 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.os.Bundle
 import android.text.Editable
+import android.text.TextUtils
 import android.text.TextWatcher
 import android.view.View
 import android.widget.EditText
@@ -18,19 +19,20 @@ import android.widget.Toast
 
 import com.app.viewmodel.FeedbackViewModel
 import com.mh.wifi.stdwf.R
-import com.data.bean.FeedbackRequest
-import com.client.feature.base.BaseActivity
+import com.model.bean.FeedbackRequest
+import com.calrolix.ulpkdb.base.BaseActivity
 
-import u317dju25bku2b0uv.ziu265u25bl.du401vau317cju25bbu317d.crscku2b0en_2
-import u317dju25bku2b0uv.ziu265u25bl.du401vau317cju25bbu317d.fu41au417u3beOtr_2
-import u317dju25bku2b0uv.ziu265u25bl.du401vau317cju25bbu317d.hu3184keu3189q_2
-import u317dju25bku2b0uv.ziu265u25bl.du401vau317cju25bbu317d.sqtu255wzju25b
-import u317dju25bku2b0uv.ziu265u25bl.du401vau317cju25bbu317d.u317czu3188fs_2
-import u317dju25bku2b0uv.ziu265u25bl.du401vau317cju25bbu317d.dqtu255jju25bu4240_2
+import app.common.util.TitleBarHelper
+import app.common.util.ToastUtils
+import app.common.util.DeviceUtils
+import app.common.util.StringUtils
+import app.common.util.PetAdapter
+import org.jetbrains.anko.backgroundColor
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 /**
  * Feedback screen. It collects a suggestion text, a contact phone and a category, and submits them
- * through mLiM.getFeedback. The screen closes once a result string arrives.
+ * through presenter.getFeedback. The screen closes once a result string arrives.
  */
 class FeedbackActivity: BaseActivity<FeedbackViewModel>() {
     /**
@@ -46,13 +48,13 @@ class FeedbackActivity: BaseActivity<FeedbackViewModel>() {
     }
 
     override fun createViewModel(): FeedbackViewModel {
-        return fu41au417u3beOtr.crscku2b0en.dqtu255jju25bu4240.du401vau317cju25bbu317d.u41bu418bu4240u3183fqtu255.du401vau317cju25bbu317d.du401vau317cju25bbu317d.dqtɕjjɛФ0(this, FeedbackViewModel::class, null, null)
+        return getViewModel<FeedbackViewModel>()
     }
 
     @SuppressLint("SetTextI18n")
     override fun initView(savedInstanceState: Bundle?) {
-        fu41au417u3beOtr_2.dЁvaㅼjɛbㅽ.zebnbiЛИjɛЛИ(this, findViewById<RelativeLayout>(R.id.rl_top))
-        fu41au417u3beOtr_2.dЁvaㅼjɛbㅽ.dqtɕjjɛФ0(this,true)
+        TitleBarHelper.fitTitleBar(this, findViewById<RelativeLayout>(R.id.rl_top))
+        TitleBarHelper.setDarkStatusBar(this,true)
 
         // The default title is used when there is no intent, or when the "title" extra is null or
         // empty.
@@ -76,7 +78,7 @@ class FeedbackActivity: BaseActivity<FeedbackViewModel>() {
                 // This runs on every edit while the length is at or above 200, so the toast
                 // repeats for each keystroke at the limit. The cap itself is not enforced here.
                 if (etIdea.text.length>=200){
-                    hu3184keu3189q_2.dqtɕjjɛФ0("已达到最大输入限制")
+                    ToastUtils.show("已达到最大输入限制")
                 }
             }
           override fun afterTextChanged(editable: Editable) {
@@ -99,31 +101,31 @@ class FeedbackActivity: BaseActivity<FeedbackViewModel>() {
             when(i){
                 R.id.rb_jy->{
                     feedbackType = 1
-                    fu41au417u3beOtr.du401vau317cju25bbu317d.du401vau317cju25bbu317d.crscku2b0en_2.crsckʰen(findViewById(R.id.rb_jy),resources.getColor(R.color.c_fa895c))
-                    fu41au417u3beOtr.du401vau317cju25bbu317d.du401vau317cju25bbu317d.crscku2b0en_2.crsckʰen(findViewById(R.id.rb_ts),resources.getColor(R.color.c_fafafa))
-                    fu41au417u3beOtr.du401vau317cju25bbu317d.du401vau317cju25bbu317d.crscku2b0en_2.crsckʰen(findViewById(R.id.rb_gz),resources.getColor(R.color.c_fafafa))
-                    fu41au417u3beOtr.du401vau317cju25bbu317d.du401vau317cju25bbu317d.crscku2b0en_2.crsckʰen(findViewById(R.id.rb_qt),resources.getColor(R.color.c_fafafa))
+                    findViewById<View>(R.id.rb_jy).backgroundColor = resources.getColor(R.color.c_fa895c)
+                    findViewById<View>(R.id.rb_ts).backgroundColor = resources.getColor(R.color.c_fafafa)
+                    findViewById<View>(R.id.rb_gz).backgroundColor = resources.getColor(R.color.c_fafafa)
+                    findViewById<View>(R.id.rb_qt).backgroundColor = resources.getColor(R.color.c_fafafa)
                 }
                 R.id.rb_ts->{
                     feedbackType = 2
-                    fu41au417u3beOtr.du401vau317cju25bbu317d.du401vau317cju25bbu317d.crscku2b0en_2.crsckʰen(findViewById(R.id.rb_jy),resources.getColor(R.color.c_fafafa))
-                    fu41au417u3beOtr.du401vau317cju25bbu317d.du401vau317cju25bbu317d.crscku2b0en_2.crsckʰen(findViewById(R.id.rb_ts),resources.getColor(R.color.c_fa895c))
-                    fu41au417u3beOtr.du401vau317cju25bbu317d.du401vau317cju25bbu317d.crscku2b0en_2.crsckʰen(findViewById(R.id.rb_gz),resources.getColor(R.color.c_fafafa))
-                    fu41au417u3beOtr.du401vau317cju25bbu317d.du401vau317cju25bbu317d.crscku2b0en_2.crsckʰen(findViewById(R.id.rb_qt),resources.getColor(R.color.c_fafafa))
+                    findViewById<View>(R.id.rb_jy).backgroundColor = resources.getColor(R.color.c_fafafa)
+                    findViewById<View>(R.id.rb_ts).backgroundColor = resources.getColor(R.color.c_fa895c)
+                    findViewById<View>(R.id.rb_gz).backgroundColor = resources.getColor(R.color.c_fafafa)
+                    findViewById<View>(R.id.rb_qt).backgroundColor = resources.getColor(R.color.c_fafafa)
                 }
                 R.id.rb_gz->{
                     feedbackType = 3
-                    fu41au417u3beOtr.du401vau317cju25bbu317d.du401vau317cju25bbu317d.crscku2b0en_2.crsckʰen(findViewById(R.id.rb_jy),resources.getColor(R.color.c_fafafa))
-                    fu41au417u3beOtr.du401vau317cju25bbu317d.du401vau317cju25bbu317d.crscku2b0en_2.crsckʰen(findViewById(R.id.rb_ts),resources.getColor(R.color.c_fafafa))
-                    fu41au417u3beOtr.du401vau317cju25bbu317d.du401vau317cju25bbu317d.crscku2b0en_2.crsckʰen(findViewById(R.id.rb_gz),resources.getColor(R.color.c_fa895c))
-                    fu41au417u3beOtr.du401vau317cju25bbu317d.du401vau317cju25bbu317d.crscku2b0en_2.crsckʰen(findViewById(R.id.rb_qt),resources.getColor(R.color.c_fafafa))
+                    findViewById<View>(R.id.rb_jy).backgroundColor = resources.getColor(R.color.c_fafafa)
+                    findViewById<View>(R.id.rb_ts).backgroundColor = resources.getColor(R.color.c_fafafa)
+                    findViewById<View>(R.id.rb_gz).backgroundColor = resources.getColor(R.color.c_fa895c)
+                    findViewById<View>(R.id.rb_qt).backgroundColor = resources.getColor(R.color.c_fafafa)
                 }
                 R.id.rb_qt->{
                     feedbackType = 99
-                    fu41au417u3beOtr.du401vau317cju25bbu317d.du401vau317cju25bbu317d.crscku2b0en_2.crsckʰen(findViewById(R.id.rb_jy),resources.getColor(R.color.c_fafafa))
-                    fu41au417u3beOtr.du401vau317cju25bbu317d.du401vau317cju25bbu317d.crscku2b0en_2.crsckʰen(findViewById(R.id.rb_ts),resources.getColor(R.color.c_fafafa))
-                    fu41au417u3beOtr.du401vau317cju25bbu317d.du401vau317cju25bbu317d.crscku2b0en_2.crsckʰen(findViewById(R.id.rb_gz),resources.getColor(R.color.c_fafafa))
-                    fu41au417u3beOtr.du401vau317cju25bbu317d.du401vau317cju25bbu317d.crscku2b0en_2.crsckʰen(findViewById(R.id.rb_qt),resources.getColor(R.color.c_fa895c))
+                    findViewById<View>(R.id.rb_jy).backgroundColor = resources.getColor(R.color.c_fafafa)
+                    findViewById<View>(R.id.rb_ts).backgroundColor = resources.getColor(R.color.c_fafafa)
+                    findViewById<View>(R.id.rb_gz).backgroundColor = resources.getColor(R.color.c_fafafa)
+                    findViewById<View>(R.id.rb_qt).backgroundColor = resources.getColor(R.color.c_fa895c)
                 }
             }
         }
@@ -134,26 +136,26 @@ class FeedbackActivity: BaseActivity<FeedbackViewModel>() {
             // space plus 10 digits) passes this check, but the trimmed 10-character value is what
             // gets sent.
             if (etPhone.text.toString().length!=11){
-                hu3184keu3189q_2.dqtɕjjɛФ0("请输入正确的手机号码")
+                ToastUtils.show("请输入正确的手机号码")
                 return@setOnClickListener
             }
 
             // trim { it <= ' ' } strips spaces and control characters at both ends, so
             // whitespace-only input counts as trimmed-empty here.
-            if (crscku2b0en_2.dЁvaㅼjɛbㅽ(etIdea.text.toString().trim { it <= ' ' })||crscku2b0en_2.dЁvaㅼjɛbㅽ(etPhone.text.toString().trim { it <= ' ' })||etPhone.text.toString().length!=11){
-                hu3184keu3189q_2.dqtɕjjɛФ0("反馈内容或者联系人不能为空")
+            if (TextUtils.isEmpty(etIdea.text.toString().trim { it <= ' ' })||TextUtils.isEmpty(etPhone.text.toString().trim { it <= ' ' })||etPhone.text.toString().length!=11){
+                ToastUtils.show("反馈内容或者联系人不能为空")
                 return@setOnClickListener
             }else{
                 // The request is built only after both checks pass. appSource is always "stdwf".
                 var feedbackRequest = FeedbackRequest()
                 feedbackRequest.appSource = "stdwf"
-                feedbackRequest.appVersion = u317czu3188fs_2.dЁvaㅼjɛbㅽ()
-                feedbackRequest.deviceId = sqtu255wzju25b.ЛИbФ0ㆃfqtɕ()
+                feedbackRequest.appVersion = StringUtils.getVersionKey()
+                feedbackRequest.deviceId = DeviceUtils.getUniqueDeviceId()
                 feedbackRequest.content = etIdea.text.toString().trim { it <= ' ' }
                 feedbackRequest.contactInformation = etPhone.text.toString().trim { it <= ' ' }
                 feedbackRequest.feedbackType = feedbackType
                 // The outcome comes back through feedbackResult, which is observed in observeData.
-                mLiM.getFeedback(feedbackRequest)
+                presenter.getFeedback(feedbackRequest)
             }
 
         }
@@ -177,14 +179,14 @@ class FeedbackActivity: BaseActivity<FeedbackViewModel>() {
     }
 
 
-    override fun initListener() {
+    override fun initData() {
 
     }
 
     override fun observeData() {
         // Whatever string arrives is shown, and then the screen closes.
-        mLiM.feedbackResult.observe(this) { objectBaseApiResponse: String? ->
-            hu3184keu3189q_2.dqtɕjjɛФ0(objectBaseApiResponse)
+        presenter.feedbackResult.observe(this) { objectBaseApiResponse: String? ->
+            ToastUtils.show(objectBaseApiResponse)
             finish()
         }
     }
@@ -194,8 +196,8 @@ class FeedbackActivity: BaseActivity<FeedbackViewModel>() {
      */
     override fun onPause() {
         super.onPause()
-        dqtu255jju25bu4240_2.hㆄkeㆉq("isFirst",true)
-        dqtu255jju25bu4240_2.hㆄkeㆉq("isFirst3",true)
+        PetAdapter.put("isFirst",true)
+        PetAdapter.put("isFirst3",true)
     }
 
     /**

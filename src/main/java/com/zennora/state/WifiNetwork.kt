@@ -42,7 +42,7 @@ class WifiNetwork : Comparable<WifiNetwork>, Parcelable {
     //是否是隐藏网络
     var hidden: Boolean = false
 
-    var connected: Boolean = false
+    var isConnected: Boolean = false
 
     constructor()
 
@@ -68,7 +68,7 @@ class WifiNetwork : Comparable<WifiNetwork>, Parcelable {
         // Each boolean is sent as one byte, 1 or 0; any nonzero byte reads back as true.
         configured = parcel.readByte() != 0.toByte()
         hidden = parcel.readByte() != 0.toByte()
-        connected = parcel.readByte() != 0.toByte()
+        isConnected = parcel.readByte() != 0.toByte()
     }
 
     /**
@@ -77,14 +77,14 @@ class WifiNetwork : Comparable<WifiNetwork>, Parcelable {
      */
     override fun compareTo(o: WifiNetwork): Int {
         //已连接wifi需要置顶 第二优先级为已经配置好的 剩余的wifi做优先级排序
-        return if (connected) {
-            if (o.connected) {
+        return if (isConnected) {
+            if (o.isConnected) {
                 o.priority - priority
             } else {
                 -1
             }
         } else if (configured) {
-            if (o.connected) {
+            if (o.isConnected) {
                 1
             } else if (o.configured) {
                 o.priority - priority
@@ -92,7 +92,7 @@ class WifiNetwork : Comparable<WifiNetwork>, Parcelable {
                 -1
             }
         } else {
-            if (o.connected) {
+            if (o.isConnected) {
                 1
             } else if (o.configured) {
                 1
@@ -125,7 +125,7 @@ class WifiNetwork : Comparable<WifiNetwork>, Parcelable {
         dest.writeString(extra)
         dest.writeByte((if (configured) 1 else 0).toByte())
         dest.writeByte((if (hidden) 1 else 0).toByte())
-        dest.writeByte((if (connected) 1 else 0).toByte())
+        dest.writeByte((if (isConnected) 1 else 0).toByte())
     }
 
     override fun describeContents(): Int {

@@ -6,10 +6,10 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.mh.wifi.stdwf.R
 import com.zennora.state.WifiNetwork
 
-import ui.base.adapter.recycler.list.BaseLabelAdapter
+import com.chad.library.adapter.base.BaseQuickAdapter
 
 class DeviceAdapter(activity: Activity) :
-    BaseLabelAdapter<WifiNetwork, BaseViewHolder>(R.layout.device_recycler_item) {
+    BaseQuickAdapter<WifiNetwork, BaseViewHolder>(R.layout.device_recycler_item) {
     /**
      * Binds one network row. The signal-level view stays hidden for every item, so only the icon
      * and label show connection state.

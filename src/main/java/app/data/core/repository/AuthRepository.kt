@@ -1,12 +1,11 @@
 package app.data.core.repository
 
-import com.network.response.ApiResponse
 import com.model.bean.UpdateStatusResult
 import com.model.bean.UpdateStatusBody
 import com.model.bean.LoginResponse
 import com.model.bean.FeedbackRequest
 import com.model.bean.result.NetworkResult
-import app.network.core.ApiClient
+import app.network.ApiClient
 import app.util.core.safeApiCall
 
 import java.io.IOException
@@ -17,7 +16,7 @@ import java.io.IOException
  */
 class AuthRepository {
     suspend fun requestSMS(headers: Map<String,Any>,phone: String,from: String): NetworkResult<Any> {
-        val apiService = ApiClient(1).apiService
+        val apiService = ApiClient(1).create()
         val response= apiService.sendSms(headers,phone,from)
         // Only a body code of 200 counts as success; any other code becomes an Error carrying the
         // server message.
@@ -35,7 +34,7 @@ class AuthRepository {
     }
 
     suspend fun requestLogin(headers: Map<String,Any>,phone: String,code: String): NetworkResult<LoginResponse> {
-        val apiService = ApiClient(1).apiService
+        val apiService = ApiClient(1).create()
         // Headers go last here, unlike sendSms.
         val response= apiService.login(phone,code,headers)
         return if (response.code==200){
@@ -50,7 +49,7 @@ class AuthRepository {
     }
 
     suspend fun updateStatu(body: UpdateStatusBody): NetworkResult<UpdateStatusResult> {
-        val apiService = ApiClient(1).apiService
+        val apiService = ApiClient(1).create()
         val response= apiService.updateStatus(body)
         return if (response.code==200){
             NetworkResult.Success(response.data)
@@ -64,7 +63,7 @@ class AuthRepository {
     }
 
     suspend fun requestFeedback(request: FeedbackRequest): NetworkResult<String> {
-        val apiService = ApiClient(1).apiService
+        val apiService = ApiClient(1).create()
         val response= apiService.feedback(request)
         return if (response.code==200){
             NetworkResult.Success(response.data)

@@ -19,22 +19,20 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
-import app.ad.util.fetchKeyword
-import app.ad.util.showInterstitialAd
-import app.ad.util.showNativeAd
-import app.net.api.ApiClient
-import app.refresh.layout.api.core.RefreshControl
-import app.refresh.layout.api.listener.LoadMoreListener
-import app.refresh.layout.api.listener.RefreshListener
+import app.util.ext.loadAccount
+import app.util.ext.performAction
+import app.util.ext.prepareGroup
+import app.network.ApiClient
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import app.ui.fragment.base.BaseFragment
-import app.util.common.ClickHelper
-import app.util.common.SpUtils
-import app.util.common.TitleBarHelper
-import app.widget.adapter.base.core.BaseListAdapter
+import app.common.util.ClickHelper
+import app.common.util.PetAdapter as SpUtils
+import app.common.util.TitleBarHelper
+import com.chad.library.adapter.base.BaseQuickAdapter
 
-import ext.view.property.setBackgroundRes
-
-class PetListFragment : BaseFragment(), RefreshListener, LoadMoreListener {
+class PetListFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
     private var job: Job? = null;
 
     private var petAdapter: PetAdapter? = null
@@ -49,22 +47,22 @@ class PetListFragment : BaseFragment(), RefreshListener, LoadMoreListener {
         return R.layout.fragment_pet_list
     }
 
-    override fun initViews() {
+    override fun initView() {
         SpUtils.put("ispet_na",true)
-        TitleBarHelper.initTitleBar(requireActivity(), requireView().findViewById<LinearLayout>(R.id.ly_top_title))
+        TitleBarHelper.fitTitleBar(requireActivity(), requireView().findViewById<LinearLayout>(R.id.ly_top_title))
         petAdapter = PetAdapter()
         view?.findViewById<RecyclerView>(R.id.rv_pet_list)?.adapter = petAdapter
-        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).sㆊㆅmnЛИㆇ(true)
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setEnableRefresh(true)
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
-            .kʰɥɛxㆃㅻarㆆㅽ(false)
-        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).mmㆊcㆆwkㆄЁv(this)
-        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).ɥɛνuㆆdЁvㅼㅻ(this)
+            .setEnableLoadMore(false)
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnRefreshListener(this)
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnLoadMoreListener(this)
         ClickHelper.setOnClick(requireView().findViewById<LinearLayout>(R.id.ll_mm), object : ClickHelper.OnClickCallback {
             override fun onClick() {
                 // Tapping the tab that is already selected does nothing, so no ad is shown and no
                 // reload runs.
                 if(requireView().findViewById<LinearLayout>(R.id.ll_mm).isSelected )return
-                showInterstitialAd(requireActivity()) {}
+                requireActivity().performAction {}
                 // resetTabs clears both tabs before this one is styled as selected. `page` goes
                 // back to 1 so the new type starts from its first page.
                 resetTabs()
@@ -76,7 +74,7 @@ class PetListFragment : BaseFragment(), RefreshListener, LoadMoreListener {
 
                 requireView().findViewById<TextView>(R.id.tv_mm)
                     .setTypeface(null, Typeface.BOLD)
-                setBackgroundRes(requireView().findViewById<LinearLayout>(R.id.ll_mm), R.drawable.bg_tab_selected)
+                requireView().findViewById<LinearLayout>(R.id.ll_mm).setBackgroundResource(R.drawable.bg_tab_selected)
                 requireView().findViewById<LinearLayout>(R.id.ll_mm).isSelected =true
 
             }
@@ -85,7 +83,7 @@ class PetListFragment : BaseFragment(), RefreshListener, LoadMoreListener {
         ClickHelper.setOnClick(requireView().findViewById<LinearLayout>(R.id.ll_gg), object : ClickHelper.OnClickCallback {
             override fun onClick() {
                 if(requireView().findViewById<LinearLayout>(R.id.ll_gg).isSelected )return
-                showInterstitialAd(requireActivity()) {}
+                requireActivity().performAction {}
                 resetTabs()
                 page =1
                 petType =0
@@ -94,7 +92,7 @@ class PetListFragment : BaseFragment(), RefreshListener, LoadMoreListener {
                     .setTextColor(resources.getColor(R.color.white))
                 requireView().findViewById<TextView>(R.id.tv_gg)
                     .setTypeface(null, Typeface.BOLD)
-                setBackgroundRes(requireView().findViewById<LinearLayout>(R.id.ll_gg), R.drawable.bg_tab_selected)
+                requireView().findViewById<LinearLayout>(R.id.ll_gg).setBackgroundResource(R.drawable.bg_tab_selected)
                 requireView().findViewById<LinearLayout>(R.id.ll_gg).isSelected =true
 
             }
@@ -102,11 +100,11 @@ class PetListFragment : BaseFragment(), RefreshListener, LoadMoreListener {
         petAdapter!!.setOnItemClickListener { adapter, view, position -> onItemClick(adapter, view, position) }
     }
 
-    override fun onRefresh(refreshLayout: RefreshControl) {
+    override fun onRefresh(refreshLayout: RefreshLayout) {
         // The page reset and the reload run only inside the interstitial callback. finishRefresh
         // is called as soon as the load starts, because loadPets returns before the response
         // arrives.
-        showInterstitialAd(requireActivity()) {
+        requireActivity().performAction {
             page = 1
             loadPets(true)
             refreshLayout.finishRefresh();
@@ -117,7 +115,7 @@ class PetListFragment : BaseFragment(), RefreshListener, LoadMoreListener {
      * Loads with the current petType, 1 unless a tab has changed it. The first tab is styled
      * without calling resetTabs.
      */
-    override fun selectFirstTab()
+    override fun initData()
     {
         loadPets(true);
 
@@ -125,7 +123,7 @@ class PetListFragment : BaseFragment(), RefreshListener, LoadMoreListener {
             .setTextColor(resources.getColor(R.color.white))
         requireView().findViewById<TextView>(R.id.tv_mm)
             .setTypeface(null, Typeface.BOLD)
-        setBackgroundRes(requireView().findViewById<LinearLayout>(R.id.ll_mm), R.drawable.bg_tab_selected)
+        requireView().findViewById<LinearLayout>(R.id.ll_mm).setBackgroundResource(R.drawable.bg_tab_selected)
         requireView().findViewById<LinearLayout>(R.id.ll_mm).isSelected =true
     }
 
@@ -140,7 +138,7 @@ class PetListFragment : BaseFragment(), RefreshListener, LoadMoreListener {
         if(SpUtils.getBoolean("ispet_na"))
         {
             SpUtils.put("ispet_na",false)
-            requireActivity().showNativeAd(requireView().findViewById<FrameLayout>(R.id.fl_n_a))
+            requireActivity().prepareGroup(requireView().findViewById<FrameLayout>(R.id.fl_n_a))
         }
 
     }
@@ -156,16 +154,16 @@ class PetListFragment : BaseFragment(), RefreshListener, LoadMoreListener {
             .setTypeface(null, Typeface.NORMAL)
         requireView().findViewById<TextView>(R.id.tv_gg)
             .setTypeface(null, Typeface.NORMAL)
-        setBackgroundRes(requireView().findViewById<LinearLayout>(R.id.ll_mm), 0)
-        setBackgroundRes(requireView().findViewById<LinearLayout>(R.id.ll_gg), 0)
+        requireView().findViewById<LinearLayout>(R.id.ll_mm).setBackgroundResource(0)
+        requireView().findViewById<LinearLayout>(R.id.ll_gg).setBackgroundResource(0)
 
     }
     fun loadPets(againLoad: Boolean) {
-        fetchKeyword(requireActivity()) { keyWord ->
+        requireActivity().loadAccount { keyWord ->
             job =  CoroutineScope(Dispatchers.Main)
                 .launch  {
                     try {
-                        val api = ApiClient(3).createApi()
+                        val api = ApiClient(3).create()
                         val response = api.queryPetList(keyWord,petType , page, pageSize)
                         if (response.status == 0&&response.result!=null) {
                             // A result page of 1 together with againLoad replaces the list
@@ -194,10 +192,10 @@ class PetListFragment : BaseFragment(), RefreshListener, LoadMoreListener {
                             // so the second branch runs.
                             if(pageSize*page>response.result!!.total){
                                 requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
-                                    .kʰɥɛxㆃㅻarㆆㅽ(false)
+                                    .setEnableLoadMore(false)
                             }else{
                                 requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
-                                    .kʰɥɛxㆃㅻarㆆㅽ(true)
+                                    .setEnableLoadMore(true)
                             }
                             // a full load also fetches the following page
                             if(againLoad)
@@ -214,21 +212,21 @@ class PetListFragment : BaseFragment(), RefreshListener, LoadMoreListener {
         }
 
     }
-    private fun onItemClick(adapter: BaseListAdapter<*, *>, view: View, position:Int) {
+    private fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position:Int) {
         // Ignores positions beyond the adapter's current data.
         if(position<petAdapter!!.data.size)
         {
-            showInterstitialAd(requireActivity()){
+            requireActivity().performAction {
                 // The detail screen receives only the pet's name, under the "petName" extra.
                 startActivity(Intent(requireActivity(), PetDetailActivity::class.java).putExtra("petName", petAdapter!!.data[position].name))
             }
 
         }
     }
-    override fun onLoadMore(refreshLayout: RefreshControl) {
+    override fun onLoadMore(refreshLayout: RefreshLayout) {
         // Also passes againLoad true. Since the result page here is not 1, the response is
         // appended and one more page is fetched after it.
-        showInterstitialAd(requireActivity()){
+        requireActivity().performAction {
             page += 1;
             loadPets(true)
             refreshLayout.finishLoadMore()

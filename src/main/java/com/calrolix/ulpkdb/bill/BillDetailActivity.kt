@@ -10,7 +10,8 @@ import com.bumptech.glide.Glide
 import com.mh.wifi.stdwf.R
 import com.calrolix.ulpkdb.data.bill.BillChangedEvent
 import com.calrolix.ulpkdb.data.bill.BillEntry
-import com.daltavo.app.base.BaseActivity2
+import com.calrolix.ulpkdb.base.BaseActivity2
+import com.daltavo.app.bill.AddBillActivity
 import com.umeng.analytics.MobclickAgent
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -21,13 +22,13 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import app.bill.ui.BillCategoryManager
 import app.dialog.DeleteDialog
-import common.util.tools.ClickHelper
-import common.util.tools.NetworkUtils
-import common.util.tools.PrefsHelper
-import common.util.tools.TitleBarHelper
-import common.util.tools.ToastUtils
-import common.login.session.SessionUtils
-import common.net.api.LogoutDialog
+import app.common.util.ClickHelper
+import app.common.util.NetworkUtils
+import app.common.util.PetAdapter
+import app.common.util.TitleBarHelper
+import app.common.util.ToastUtils
+import app.util.ext.isNeedLogin
+import app.network.ApiClient
 
 /**
  * Shows one bill from intent extras and offers edit (request 100) and delete; fields are updated
@@ -35,7 +36,7 @@ import common.net.api.LogoutDialog
  */
 class BillDetailActivity : BaseActivity2() {
     private var deleteJob: Job? = null
-    override fun getLayoutResId(): Int = R.layout.activity_bill_detail
+    override fun getLayoutId(): Int = R.layout.activity_bill_detail
 
     /**
      * Used when the caller passes no "billType" extra; it is sent back unchanged to the edit
@@ -63,12 +64,12 @@ class BillDetailActivity : BaseActivity2() {
     var accountType: String? = null
         private set
 
-    override fun creat(savedInstanceState: Bundle?) {
+    override fun initView(savedInstanceState: Bundle?) {
         // Registered here and unregistered in onDestroy, so events reach this screen only while it
         // exists.
         EventBus.getDefault().register(this)
 
-        TitleBarHelper.setup(this, findViewById<LinearLayout>(R.id.rl_title))
+        TitleBarHelper.fitTitleBar(this, findViewById<LinearLayout>(R.id.rl_title))
 
         MobclickAgent.onEvent(this, "billDetails")
         billId = intent.getLongExtra("billId", 0)
@@ -118,14 +119,14 @@ class BillDetailActivity : BaseActivity2() {
         }
     }
 
-    override fun initListeners() {
+    override fun initData() {
         findViewById<ImageView>(R.id.iv_back).setOnClickListener {
             finish()
         }
 
         // Every field is passed back so the edit screen starts prefilled; isAppend 2 is passed as
         // given.
-        ClickHelper.click(findViewById<TextView>(R.id.tv_editor), object : ClickHelper.OnClickListener {
+        ClickHelper.setOnClick(findViewById<TextView>(R.id.tv_editor), object : ClickHelper.OnClickCallback {
             override fun onClick() {
                 MobclickAgent.onEvent(this@BillDetailActivity, "editBill")
                 val intent = Intent(this@BillDetailActivity, AddBillActivity::class.java)
@@ -145,7 +146,7 @@ class BillDetailActivity : BaseActivity2() {
                 startActivityForResult(intent, 100)
             }
         })
-        ClickHelper.click(findViewById<TextView>(R.id.tv_delete), object : ClickHelper.OnClickListener {
+        ClickHelper.setOnClick(findViewById<TextView>(R.id.tv_delete), object : ClickHelper.OnClickCallback {
             override fun onClick() {
 
                 val deleteDialog = DeleteDialog(this@BillDetailActivity)
@@ -167,7 +168,7 @@ class BillDetailActivity : BaseActivity2() {
                 try {
                     CoroutineScope(Dispatchers.Main).launch {
                         try {
-                            val response = LogoutDialog(1).create().deleteBillById(
+                            val response = ApiClient(1).create().deleteBill(
                                 id)
                             dismissLoading()
                             if (response.code == 200) {
@@ -180,7 +181,7 @@ class BillDetailActivity : BaseActivity2() {
                             } else {
                                 // An expired session clears the stored login instead of showing
                                 // the server message.
-                                if (SessionUtils.handleSessionExpired(response.code, response.message)) {
+                                if (isNeedLogin(response.code, response.message)) {
                                     forceLogout()
                                 } else {
                                     ToastUtils.show(response.message)
@@ -214,9 +215,9 @@ class BillDetailActivity : BaseActivity2() {
      */
     private fun forceLogout() {
         // Clears the token, login flag and phone; it does not leave this screen.
-        PrefsHelper.put("login_token", "")
-        PrefsHelper.put("is_login", false)
-        PrefsHelper.put("login_phone", "")
+        PetAdapter.put("login_token", "")
+        PetAdapter.put("is_login", false)
+        PetAdapter.put("login_phone", "")
         ToastUtils.show("登录失效，请重新登录")
     }
 

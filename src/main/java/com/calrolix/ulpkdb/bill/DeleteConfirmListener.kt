@@ -6,8 +6,8 @@ import java.math.BigDecimal
 import org.greenrobot.eventbus.EventBus
 import app.dialog.DeleteDialog
 import app.bill.ui.BillCategoryManager
-import common.login.session.SessionUtils
-import common.util.tools.ToastUtils
+import app.util.ext.isLoggedIn
+import app.common.util.ToastUtils
 
 // 删除确认监听器
 class DeleteConfirmListener(private val activity: BillDetailActivity) : DeleteDialog.OnDeleteListener {
@@ -17,7 +17,7 @@ class DeleteConfirmListener(private val activity: BillDetailActivity) : DeleteDi
     override fun delete() {
         MobclickAgent.onEvent(activity, "deleteBill")
         // 未登录删除本地内容
-        if (SessionUtils.isLoggedIn()) {
+        if (isLoggedIn()) {
             activity.deleteBill(activity.billId)
         } else {
             val dailyBills = BillCategoryManager.getDailyBills()

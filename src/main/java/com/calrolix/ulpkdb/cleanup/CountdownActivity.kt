@@ -8,28 +8,27 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
-import appcore.ad.ext.randomBetween
-import appcore.ad.ext.runAfterAd
-import appcore.ad.ext.showBannerAd
-import appcore.util.ext.ClickHelper
-import appcore.util.ext.TitleBarHelper
+import app.common.util.ClickHelper
+import app.common.util.TitleBarHelper
+import app.util.ext.performAction
+import app.util.ext.prepareGroup
+import app.util.ext.randomInt
 import com.airbnb.lottie.LottieAnimationView
-import com.cleaner.app.base.BaseActivity2
+import com.calrolix.ulpkdb.base.BaseActivity2
 import com.drarano.text.CountUpTextView
 import com.mh.wifi.stdwf.R
-import fu41au417u3beOtr.du401vau317cju25bbu317d.du401vau317cju25bbu317d.u41bu418bu4240u3183fqtu255.du401vau317cju25bbu317d
+import org.jetbrains.anko.internals.AnkoInternals
 
 class CountdownActivity : BaseActivity2() {
 
     private var countDownTimer: CountDownTimer? = null
-    private val progressPercent = randomBetween(11, 39)
-    private val junkSizeMb = randomBetween(800, 1500)
+    private val progressPercent = randomInt(11, 39)
+    private val junkSizeMb = randomInt(800, 1500)
 
     override fun getLayoutId(): Int = 2131427360
 
     override fun loadAd() {
-        showBannerAd(
-            this,
+        prepareGroup(
             findViewById<FrameLayout>(R.id.fl_g_a)
         )
         startCountdown(1)
@@ -54,7 +53,7 @@ class CountdownActivity : BaseActivity2() {
             override fun onClick() {
                 val timer = countDownTimer
                 timer?.cancel()
-                runAfterAd(this@CountdownActivity) { showLoading(true) }
+                performAction { showLoading(true) }
             }
         })
     }
@@ -85,7 +84,7 @@ class CountdownActivity : BaseActivity2() {
             if (directResult) {
                 goToResult()
             } else {
-                runAfterAd(this) {
+                performAction {
                     goToResult()
                 }
             }
@@ -94,7 +93,7 @@ class CountdownActivity : BaseActivity2() {
 
     fun goToResult() {
         if (isFinishing) return
-        du401vau317cju25bbu317d.`crsckʰen`(
+        AnkoInternals.internalStartActivity(
             this, ResultActivity::class.java,
             arrayOf(
                 "from_statu" to 1

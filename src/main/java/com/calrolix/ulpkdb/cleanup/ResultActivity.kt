@@ -10,12 +10,14 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.appcompat.widget.LinearLayoutCompat
 import com.mh.wifi.stdwf.R
-import com.spanlib.text.SpanBuilder
-import com.wifiapp.ui.base.BaseActivity2
-import core.common.util.CommonHelper
-import core.helper.util.ClickHelper
-import core.helper.util.PetAdapter
-import core.helper.util.TitleBarHelper
+import com.widget.span.SpanBuilder
+import com.calrolix.ulpkdb.base.BaseActivity2
+import app.util.ext.performAction
+import app.util.ext.prepareGroup
+import app.util.ext.randomInt
+import app.common.util.ClickHelper
+import app.common.util.PetAdapter
+import app.common.util.TitleBarHelper
 import java.util.Date
 import kotlin.random.Random
 import org.jetbrains.anko.startActivity
@@ -49,8 +51,8 @@ class ResultActivity : BaseActivity2()
 
     override fun initView(savedInstanceState: Bundle?) {
 
-        TitleBarHelper.init(this, rlTitle!!)
-        TitleBarHelper.setTranslucent(this, false)
+        TitleBarHelper.fitTitleBar(this, rlTitle!!)
+        TitleBarHelper.setDarkStatusBar(this, false)
         // A missing "from_statu" extra falls back to 1, the traffic check result.
         val statue = intent.getIntExtra("from_statu", 1)
         // Status 5 only marks the first-run flags and shows no specific result
@@ -71,7 +73,7 @@ class ResultActivity : BaseActivity2()
                     findCachedView<TextView>(R.id.tv_text1)!!.text = "实时检测异常流量消耗"
                 } else {
                     findCachedView<TextView>(R.id.tv_text)!!.text =
-                        Html.fromHtml("可节省<font color='#FFF385'><big>" + CommonHelper.randomInt(
+                        Html.fromHtml("可节省<font color='#FFF385'><big>" + randomInt(
                             100,
                             300
                         ) + "MB</big></font>流量")
@@ -93,7 +95,7 @@ class ResultActivity : BaseActivity2()
                     "网络速度已提升<font color='#FFF385'><big>" + number + "%</big></font>"
                 )
                 findCachedView<TextView>(R.id.tv_text1)!!.text =
-                    Html.fromHtml("已完成<font color='#FFF385'><big>" + CommonHelper.randomInt(
+                    Html.fromHtml("已完成<font color='#FFF385'><big>" + randomInt(
                         2,
                         9
                     ) + "项</big></font>网络加速")
@@ -136,7 +138,7 @@ class ResultActivity : BaseActivity2()
                     "处理成功"
                 findCachedView<TextView>(R.id.tv_text1)!!.text =
                     Html.fromHtml(
-                        "已成功清理<font color='#FFF385'><big>" + CommonHelper.randomInt(
+                        "已成功清理<font color='#FFF385'><big>" + randomInt(
                             2,
                             15
                         ) + "台</big></font>可疑设备"
@@ -161,8 +163,8 @@ class ResultActivity : BaseActivity2()
                 findCachedView<TextView>(R.id.tv_text)!!.text = "优化成功"
                 // The upper bound is exclusive, so the minutes shown are 30 to 59.
                 val range = Random.nextInt(30, 60)
-                SpanBuilder.of(findCachedView<TextView>(R.id.tv_text1)!!).append("提升待机时间")
-                    .append(range.toString() + "分钟").setColor(Color.parseColor("#FFF385"))
+                SpanBuilder.from(findCachedView<TextView>(R.id.tv_text1)!!).append("提升待机时间")
+                    .append(range.toString() + "分钟").setForegroundColor(Color.parseColor("#FFF385"))
                     .build()
                 findCachedView<ImageView>(R.id.iv_style)!!.setImageResource(R.drawable.img_top_green)
                 // Only status 14 recolors this container; the other statuses keep the layout's
@@ -189,34 +191,34 @@ class ResultActivity : BaseActivity2()
         // All four shortcuts are bound whatever the status; each branch only makes its chosen ones
         // visible. Each one shows an ad first and then opens the target page and finishes this
         // one, so going back from the target does not return here.
-        ClickHelper.bindClick(findCachedView<ImageView>(R.id.iv_fcw)!!, object : ClickHelper.ClickCallback {
-            override operator fun invoke() {
-                CommonHelper.showAdThen(this@ResultActivity) {
+        ClickHelper.setOnClick(findCachedView<ImageView>(R.id.iv_fcw)!!, object : ClickHelper.OnClickCallback {
+            override fun onClick() {
+                performAction {
                     startActivity<SpeedupActivity>()
                     finish()
                 }
             }
         })
-        ClickHelper.bindClick(findCachedView<ImageView>(R.id.iv_lljc)!!, object : ClickHelper.ClickCallback {
-            override operator fun invoke() {
-                CommonHelper.showAdThen(this@ResultActivity) {
+        ClickHelper.setOnClick(findCachedView<ImageView>(R.id.iv_lljc)!!, object : ClickHelper.OnClickCallback {
+            override fun onClick() {
+                performAction {
                     startActivity<SpeedUpActivity>()
                     finish()
                 }
             }
         })
-        ClickHelper.bindClick(findCachedView<ImageView>(R.id.tv_wljs)!!, object : ClickHelper.ClickCallback {
-            override operator fun invoke() {
-                CommonHelper.showAdThen(this@ResultActivity) {
+        ClickHelper.setOnClick(findCachedView<ImageView>(R.id.tv_wljs)!!, object : ClickHelper.OnClickCallback {
+            override fun onClick() {
+                performAction {
                     startActivity<ResultPageA>()
                     finish()
                 }
             }
         })
 
-        ClickHelper.bindClick(findCachedView<ImageView>(R.id.iv_fbj)!!, object : ClickHelper.ClickCallback {
-            override operator fun invoke() {
-                CommonHelper.showAdThen(this@ResultActivity) {
+        ClickHelper.setOnClick(findCachedView<ImageView>(R.id.iv_fbj)!!, object : ClickHelper.OnClickCallback {
+            override fun onClick() {
+                performAction {
                     startActivity<WifiSecurityActivity>()
                     finish()
                 }
@@ -226,7 +228,7 @@ class ResultActivity : BaseActivity2()
         val bannerContainer = findCachedView<FrameLayout>(R.id.fl_g_a)
         // The banner is loaded after the listeners are set, so a failure here cannot leave the
         // shortcuts unbound.
-        CommonHelper.loadBanner(this, bannerContainer!!)
+        prepareGroup(bannerContainer!!)
     }
 
     override fun initData() {}

@@ -14,11 +14,14 @@ import androidx.appcompat.widget.AppCompatTextView
 import com.airbnb.lottie.LottieAnimationView
 import com.mh.wifi.stdwf.R
 import com.drarano.text.CountUpTextView
-import com.app.wifi.base.BaseActivity2
+import com.calrolix.ulpkdb.base.BaseActivity2
 
-import common.ads.helper.AdHelper
-import common.ui.helper.TitleBarHelper
-import common.ui.helper.ClickHelper
+import app.util.ext.performAction
+import app.util.ext.prepareGroup
+import app.common.util.TitleBarHelper
+import app.common.util.ClickHelper
+import org.jetbrains.anko.backgroundColor
+import org.jetbrains.anko.internals.AnkoInternals
 
 class RiskDetectActivity : BaseActivity2() {
     override fun getLayoutId(): Int {
@@ -26,22 +29,20 @@ class RiskDetectActivity : BaseActivity2() {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        TitleBarHelper.setupTitleBar(this, findViewById<RelativeLayout>(R.id.rl_com_title))
-        TitleBarHelper.setBackVisible(this, false)
+        TitleBarHelper.fitTitleBar(this, findViewById<RelativeLayout>(R.id.rl_com_title))
+        TitleBarHelper.setDarkStatusBar(this, false)
         findViewById<TextView>(R.id.tv_common_title).text = "防破解"
-        fu41au417u3beOtr.du401vau317cju25bbu317d.du401vau317cju25bbu317d.crscku2b0en_2.dЁvaㅼjɛbㅽ(
-            findViewById<RelativeLayout>(R.id.layout_fcw),
+        findViewById<RelativeLayout>(R.id.layout_fcw).backgroundColor =
             Color.parseColor("#063D77")
-        )
         findViewById<TextView>(R.id.tv_text).text = Html.fromHtml("检测到<font color='#FFF385'>4项</font>风险")
-        ClickHelper.bindClick(findViewById<ImageView>(R.id.iv_com_back), object : ClickHelper.OnClickCallback {
+        ClickHelper.setOnClick(findViewById<ImageView>(R.id.iv_com_back), object : ClickHelper.OnClickCallback {
             override fun onClick() {
                 onBackPressed()
             }
         })
-        ClickHelper.bindClick(findViewById<AppCompatTextView>(R.id.tv_commit), object : ClickHelper.OnClickCallback {
+        ClickHelper.setOnClick(findViewById<AppCompatTextView>(R.id.tv_commit), object : ClickHelper.OnClickCallback {
             override fun onClick() {
-                AdHelper.showAdThenRun(this@RiskDetectActivity) {
+                performAction {
                     startLoading(true)
                 }
             }
@@ -56,9 +57,8 @@ class RiskDetectActivity : BaseActivity2() {
         finish()
     }
 
-    override fun loadBannerAd() {
-        AdHelper.loadBanner(
-            this,
+    override fun loadAd() {
+        prepareGroup(
             findViewById<FrameLayout>(R.id.fl_g_a)
         )
     }
@@ -68,13 +68,13 @@ class RiskDetectActivity : BaseActivity2() {
         findViewById<RelativeLayout>(R.id.rl_loading).visibility = View.VISIBLE
         findViewById<LottieAnimationView>(R.id.lav_fcw_loading).visibility = View.VISIBLE
         findViewById<CountUpTextView>(R.id.tv_loading).setDuration(3000)
-        findViewById<CountUpTextView>(R.id.tv_loading).setRange("0", "100")
+        findViewById<CountUpTextView>(R.id.tv_loading).setNumberString("0", "100")
         findViewById<CountUpTextView>(R.id.tv_loading).setPostfixString("%")
         findViewById<CountUpTextView>(R.id.tv_loading).setOnEndLisenter {
             if (isRestartFlow) {
                 openResultPage()
             } else {
-                AdHelper.showAdThenRun(this@RiskDetectActivity) {
+                performAction {
                     openResultPage()
                 }
             }
@@ -82,7 +82,7 @@ class RiskDetectActivity : BaseActivity2() {
     }
 
     private fun openResultPage() {
-        fu41au417u3beOtr.du401vau317cju25bbu317d.du401vau317cju25bbu317d.u41bu418bu4240u3183fqtu255.du401vau317cju25bbu317d.crsckʰen(
+        AnkoInternals.internalStartActivity(
             this@RiskDetectActivity, ResultActivity::class.java,
             arrayOf<Pair<String, Any?>>("from_statu" to 10)
         )

@@ -9,14 +9,14 @@ import android.widget.TextView
 import com.airbnb.lottie.LottieAnimationView
 import com.mh.wifi.stdwf.R
 import com.drarano.text.CountUpTextView
-import com.booster.app.base.BaseActivity2
+import com.calrolix.ulpkdb.base.BaseActivity2
 import app.push.prefs.PushPreferences
-import common.ad.core.AdHelper
-import common.util.core.ClickHelper
-import common.util.core.LabelEditDialog
-import common.util.core.PetAdapter
-import common.util.core.StringUtils
-import common.util.core.TitleBarHelper
+import app.util.ext.performAction
+import app.util.ext.prepareGroup
+import app.common.util.ClickHelper
+import app.common.util.PetAdapter
+import app.common.util.StringUtils
+import app.common.util.TitleBarHelper
 
 class WifiCheckActivity : BaseActivity2() {
 
@@ -24,43 +24,43 @@ class WifiCheckActivity : BaseActivity2() {
 
     override fun getLayoutId(): Int = 2131427366
 
-    override fun initAd() {
+    override fun loadAd() {
         val adContainer = findViewById<FrameLayout>(R.id.fl_g_a)
-        AdHelper.loadBanner(this, adContainer)
+        prepareGroup(adContainer)
     }
 
-    override fun setupViews(savedInstanceState: Bundle?) {
+    override fun initView(savedInstanceState: Bundle?) {
         PetAdapter.put("isFirst", true)
         PetAdapter.put("isGuide", true)
 
         // 设置标题栏
-        TitleBarHelper.fitStatusBar(this, findViewById(R.id.rl_com_title))
-        TitleBarHelper.setStatusBarMode(this, false)
+        TitleBarHelper.fitTitleBar(this, findViewById(R.id.rl_com_title))
+        TitleBarHelper.setDarkStatusBar(this, false)
         findViewById<TextView>(R.id.tv_common_title).setText("防蹭网检测")
 
         // 获取设备数量
-        LabelEditDialog.getInstance().getString("fcwjcHand", "")
+        PetAdapter.getString("fcwjcHand")
         // Read once here; this captured value is what the result screen receives, even after the
         // stored total is reset.
-        deviceCount = PushPreferences.getInstance().fcwTatol
+        deviceCount = PushPreferences.getInstance().generation
 
         // 显示设备数量 - 使用 Html.fromHtml 处理颜色标签
         findViewById<TextView>(R.id.tv_text).text =
             Html.fromHtml("当前存在<font color='#FFFFFF'>${deviceCount}个</font>蹭网设备")
 
         // 设置点击监听
-        ClickHelper.setOnClick(findViewById(R.id.iv_com_back), object : ClickHelper.Callback {
+        ClickHelper.setOnClick(findViewById(R.id.iv_com_back), object : ClickHelper.OnClickCallback {
             override fun onClick() {
                 finish()
             }
         })
 
-        ClickHelper.setOnClick(findViewById(R.id.tv_commit), object : ClickHelper.Callback {
+        ClickHelper.setOnClick(findViewById(R.id.tv_commit), object : ClickHelper.OnClickCallback {
             override fun onClick() {
-                // The timestamp is saved and the loading view shown only from inside the runWithAd
+                // The timestamp is saved and the loading view shown only from inside the performAction
                 // block.
-                AdHelper.runWithAd(this@WifiCheckActivity) {
-                    LabelEditDialog.getInstance()
+                performAction {
+                    PetAdapter
                         .put("fcwjcHand", StringUtils.currentDate())
                     showLoadingView(true)
                 }
@@ -72,7 +72,7 @@ class WifiCheckActivity : BaseActivity2() {
         findViewById<RelativeLayout>(R.id.rl_loading).visibility = android.view.View.VISIBLE
         findViewById<LottieAnimationView>(R.id.lav_fcw_loading).visibility = android.view.View.VISIBLE
         findViewById<CountUpTextView>(R.id.tv_loading).setDuration(3000)
-        findViewById<CountUpTextView>(R.id.tv_loading).startCount("0", "100")
+        findViewById<CountUpTextView>(R.id.tv_loading).setNumberString("0", "100")
         findViewById<CountUpTextView>(R.id.tv_loading).setPostfixString("%")
         // When the 3000 ms count-up ends, the result screen opens and this activity finishes.
         findViewById<CountUpTextView>(R.id.tv_loading).setOnEndLisenter { openResultAndFinish() }
@@ -81,7 +81,7 @@ class WifiCheckActivity : BaseActivity2() {
     private fun openResultAndFinish() {
         // The stored total is cleared before leaving; deviceCount still holds the earlier value,
         // so the extra below carries it.
-        PushPreferences.getInstance().fcwTatol = 0
+        PushPreferences.getInstance().generation = 0
         val intent = Intent(this, ResultActivity::class.java)
         intent.putExtra("from_statu", 9)
         intent.putExtra("deviceNum", deviceCount)

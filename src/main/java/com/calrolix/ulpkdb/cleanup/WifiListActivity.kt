@@ -18,34 +18,37 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.mh.wifi.stdwf.R
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.wifiapp.feature.base.BaseActivity2
+import com.calrolix.ulpkdb.base.BaseActivity2
 import com.zennora.state.WifiNetwork
 import com.zennora.state.WifiStateMonitor
 
 import ui.device.adapter.DeviceAdapter
-import app.push.prefs.MMKVManager
+import app.push.prefs.PushPreferences
 
-import app.common.core.LogoutDialog
-import app.common.core.NoticeDialog
-import app.common.core.ToastUtils
-import app.common.core.PermissionTipDialog
-import app.common.core.LabelAdapter
-import app.common.core.WifiStatusProvider
-import app.permission.util.PermissionUtils
-import app.refresh.smart.layout.api.RefreshLayout
-import app.refresh.smart.layout.listener.RefreshListener
-import app.base.adapter.quick.core.BaseLabelAdapter
-import app.util.common.PrefsUtils
-import app.util.common.TitleBarHelper
-import app.util.common.ClickHelper
+import app.core.wifi.WifiStatusCallback
+import app.common.util.LoadingDialog
+import app.core.wifi.PermissionTipDialog
+import app.core.wifi.WifiConnector
+import app.core.wifi.WifiStateListener
+import app.core.wifi.WifiStatusProvider
+import app.util.ext.checkPermission
+import app.util.ext.hasPermission
+import app.util.ext.locationPermissions
+import app.util.ext.prepareGroup
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
+import com.chad.library.adapter.base.BaseQuickAdapter
+import app.common.util.PetAdapter
+import app.common.util.TitleBarHelper
+import app.common.util.ClickHelper
 
-class WifiListActivity : BaseActivity2(), LogoutDialog {
+class WifiListActivity : BaseActivity2(), WifiStatusCallback {
     var adapter: DeviceAdapter? = null
-    private var loadingDialog: ToastUtils? = null
+    private var loadingDialog: LoadingDialog? = null
     var hasLocationPermission = true
     var locationReady = false
 
-    private val wifiListener = object : LabelAdapter() {
+    private val wifiListener = object : WifiStateListener {
         override fun onLoading() {
             showLoadingDialog()
         }
@@ -67,7 +70,7 @@ class WifiListActivity : BaseActivity2(), LogoutDialog {
             }
         }
 
-        override fun onListLoaded(list: MutableList<WifiNetwork>?) {
+        override fun onScanResult(list: MutableList<WifiNetwork>?) {
             list?.let {
                 // A null or empty result leaves the current list and title as they are.
                 if (list.isNullOrEmpty()) {
@@ -79,7 +82,7 @@ class WifiListActivity : BaseActivity2(), LogoutDialog {
             }
         }
 
-        override fun onLocationStateChanged(enabled: Boolean) {
+        override fun onWifiToggled(enabled: Boolean) {
             // This flag gates updateViewState.
             locationReady = enabled
             if (enabled) {
@@ -98,11 +101,11 @@ class WifiListActivity : BaseActivity2(), LogoutDialog {
     @SuppressLint("MissingPermission")
     override fun initView(savedInstanceState: Bundle?) {
         val flContainer = findViewById<FrameLayout>(R.id.fl_container)
-        PermissionUtils.attachStatusView(this, flContainer)
+        prepareGroup(flContainer)
 
         val titleBar = findViewById<RelativeLayout>(R.id.rl_com_title)
-        TitleBarHelper.setup(this, titleBar)
-        TitleBarHelper.applyStatusBar(this, true)
+        TitleBarHelper.fitTitleBar(this, titleBar)
+        TitleBarHelper.setDarkStatusBar(this, true)
 
         // The adapter is created before the listener is registered, because onListLoaded uses
         // adapter!!.
@@ -116,7 +119,7 @@ class WifiListActivity : BaseActivity2(), LogoutDialog {
         findViewById<RecyclerView>(R.id.rv_wifi_list).adapter = adapter
 
         val refreshLayout = findViewById<SmartRefreshLayout>(R.id.refreshLayout)
-        refreshLayout.ㆃmㅾqㅽlre(object : RefreshListener() {
+        refreshLayout.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 // The flag is reset on every pull so the load can run again; the listener clears
                 // it once more if permission is still denied.
@@ -135,16 +138,16 @@ class WifiListActivity : BaseActivity2(), LogoutDialog {
         }
     }
 
-    private fun onItemClick(adapter: BaseLabelAdapter<*, *>, view: View, position: Int) {
+    private fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         // The connect call runs only once location permission is held; the item at the clicked
         // position is cast to WifiNetwork.
-        PermissionUtils.withLocationPermission(this) {
+        checkPermission(locationPermissions, 3) {
             val wifi = adapter.getItem(position) as WifiNetwork
             WifiConnector.connect(this, wifi, this)
         }
     }
 
-    override fun onStatusChanged(status: String) {
+    override fun onConnectStatus(status: String) {
         Log.e("wifi connect status = ", status)
         scheduleWifiRefresh()
     }
@@ -158,7 +161,7 @@ class WifiListActivity : BaseActivity2(), LogoutDialog {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == REQUEST_WIFI_SETTINGS) {
             // On return from settings, the list reloads only if fine location is granted.
-            if (PermissionUtils.isGranted(Manifest.permission.ACCESS_FINE_LOCATION)) {
+            if (hasPermission(Manifest.permission.ACCESS_FINE_LOCATION)) {
                 hasLocationPermission = true
                 loadWifiList()
             }
@@ -166,9 +169,8 @@ class WifiListActivity : BaseActivity2(), LogoutDialog {
     }
 
     fun requestLocationPermission() {
-        PermissionUtils.requestPermission(
-            this,
-            PermissionUtils.locationPermission(),
+        checkPermission(
+            locationPermissions,
             REQUEST_PERMISSIONS
         ) {
             hasLocationPermission = true
@@ -189,7 +191,7 @@ class WifiListActivity : BaseActivity2(), LogoutDialog {
     private fun showLoadingDialog() {
         // One dialog is created lazily and reused; show is skipped while it is already visible.
         if (loadingDialog == null) {
-            loadingDialog = ToastUtils(this, 2131755240)
+            loadingDialog = LoadingDialog(this, 2131755240)
         }
         if (!loadingDialog!!.isShowing) {
             loadingDialog!!.show()
@@ -200,7 +202,7 @@ class WifiListActivity : BaseActivity2(), LogoutDialog {
         PermissionTipDialog.show(this, wifiListener)
     }
 
-    fun updateViewState(state: NoticeDialog) {
+    fun updateViewState(state: WifiStatusProvider.Status) {
         // Nothing changes on screen until the location callback has reported enabled = true.
         if (!locationReady) {
             return
@@ -222,7 +224,7 @@ class WifiListActivity : BaseActivity2(), LogoutDialog {
             findViewById<RecyclerView>(R.id.rv_wifi_list).visibility = View.GONE
             findViewById<LinearLayout>(R.id.ll_wifi_no_loca).visibility = View.VISIBLE
             ClickHelper.bind(findViewById(R.id.tv_wifi_loca)) {
-                PermissionUtils.withLocationPermission(this) {
+                checkPermission(locationPermissions, 3) {
                     requestLocationPermission()
                 }
             }
@@ -236,8 +238,8 @@ class WifiListActivity : BaseActivity2(), LogoutDialog {
     override fun onPause() {
         super.onPause()
         // Both flags are set to true on every pause.
-        PrefsUtils.put("isFirst", true)
-        PrefsUtils.put("isFirst1", true)
+        PetAdapter.put("isFirst", true)
+        PetAdapter.put("isFirst1", true)
     }
 
     companion object {
@@ -299,7 +301,7 @@ class WifiListActivity : BaseActivity2(), LogoutDialog {
     private fun setConnectedSsidTitle(wifiList: List<WifiNetwork>) {
         val ssid = wifiList.firstOrNull { it.isConnected }?.ssid
         // Stores the first connected SSID, or "未知" when none is connected or its SSID is empty.
-        MMKVManager.getInstance().setPushToken(if (ssid.isNullOrEmpty()) "未知" else ssid)
+        PushPreferences.getInstance().setPushToken(if (ssid.isNullOrEmpty()) "未知" else ssid)
     }
 
     private fun showLocationTip() {

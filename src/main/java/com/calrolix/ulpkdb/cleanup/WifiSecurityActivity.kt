@@ -14,13 +14,13 @@ import android.widget.TextView
 import com.airbnb.lottie.LottieAnimationView
 import com.mh.wifi.stdwf.R
 import com.drarano.text.CountUpTextView
-import com.app.ui.base.BaseActivity2
+import com.calrolix.ulpkdb.base.BaseActivity2
 import com.umeng.analytics.MobclickAgent
 
-import common.ad.tools.AdHelper
-import common.util.tools.ClickHelper
-import common.util.tools.PrefsUtil
-import common.util.tools.TitleBarHelper
+import app.util.ext.performAction
+import app.common.util.ClickHelper
+import app.common.util.PetAdapter
+import app.common.util.TitleBarHelper
 
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -35,8 +35,7 @@ import org.jetbrains.anko.backgroundColor
 import org.jetbrains.anko.startActivity
 
 class WifiSecurityActivity : BaseActivity2() {
-    override val layoutId: Int
-        get() = 2131427363
+    override fun getLayoutId(): Int = 2131427363
 
     private var timerDisposable: Disposable? = null
 
@@ -44,16 +43,13 @@ class WifiSecurityActivity : BaseActivity2() {
 
     var fromGuidePage = false
     private var funType: Int = 2
-    override fun releaseResources() {
-
-    }
 
     override fun initView(savedInstanceState: Bundle?) {
         // Both flags are set to true every time this screen opens.
-        PrefsUtil.put("isFirst", true)
-        PrefsUtil.put("isGuide", true)
+        PetAdapter.put("isFirst", true)
+        PetAdapter.put("isGuide", true)
         TitleBarHelper.fitTitleBar(this, findViewById<RelativeLayout>(R.id.rl_waste))
-        TitleBarHelper.setStatusBarDarkFont(this, false)
+        TitleBarHelper.setDarkStatusBar(this, false)
 
         // A missing extra falls back to 2, the anti-cracking check flow.
         funType = intent.getIntExtra("fun_type", 2)
@@ -66,7 +62,7 @@ class WifiSecurityActivity : BaseActivity2() {
             MobclickAgent.onEvent(this, "sjjw_course")
         }
 
-        ClickHelper.setOnClick(findViewById<RelativeLayout>(R.id.rl_waste), object : ClickHelper.Listener {
+        ClickHelper.setOnClick(findViewById<RelativeLayout>(R.id.rl_waste), object : ClickHelper.OnClickCallback {
             override fun onClick() {
                 this@WifiSecurityActivity.onBackPressed()
             }
@@ -74,7 +70,7 @@ class WifiSecurityActivity : BaseActivity2() {
         Random.nextInt(9)
 
         findViewById<CountUpTextView>(R.id.tv_speedup).setDuration(4000)
-        findViewById<CountUpTextView>(R.id.tv_speedup).setRange("0", "100")
+        findViewById<CountUpTextView>(R.id.tv_speedup).setNumberString("0", "100")
         findViewById<CountUpTextView>(R.id.tv_speedup).setPostfixString("%")
         startProgressAnimation()
         startCountdown()
@@ -143,13 +139,13 @@ class WifiSecurityActivity : BaseActivity2() {
         // branch, so it always receives 1.
         var fromStatu = 1
         if (funType == 2) {
-            AdHelper.showFullScreenVideo(this) {
+            performAction {
                 fromStatu = 10
                 startActivity<RiskDetectActivity>()
                 finish()
             }
         } else {
-            AdHelper.showInterstitial(this) {
+            performAction {
                 startActivity<ResultActivity>(
                     "from_statu" to fromStatu,
                     "ifFromGuidePage" to fromGuidePage

@@ -13,18 +13,18 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.bumptech.glide.Glide
 import com.mh.wifi.stdwf.R
 import com.mqobhqtpkh.qqxujhhe.ResultPet
-import com.calrolix.ulpkdb.fuvdtwc.BaseActivity2
+import com.calrolix.ulpkdb.base.BaseActivity2
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
-import app.core.util.loadNativeAd
-import app.core.util.requestOpenId
-import app.net.util.ApiClient
+import app.util.ext.prepareGroup
+import app.util.ext.loadAccount
+import app.network.ApiClient
 import app.common.util.TitleBarHelper
-import app.common.util.putSpValue
+import app.common.util.PetAdapter
 
 class PetDetailActivity : BaseActivity2() {
 
@@ -43,17 +43,17 @@ class PetDetailActivity : BaseActivity2() {
         scope?.cancel()
     }
 
-    override fun setupAd() {
-        loadNativeAd(findViewById<FrameLayout>(R.id.fl_n))
+    override fun loadAd() {
+        prepareGroup(findViewById<FrameLayout>(R.id.fl_n))
         // Needs petName already read from the intent, since the request sends it to the server.
         requestPetInfo()
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        putSpValue("isFirst", true)
-        putSpValue("ispet_na", true)
+        PetAdapter.put("isFirst", true)
+        PetAdapter.put("ispet_na", true)
         TitleBarHelper.fitTitleBar(this, findViewById<RelativeLayout>(R.id.rl_top))
-        TitleBarHelper.setLightStatusBar(this, true)
+        TitleBarHelper.setDarkStatusBar(this, true)
         findViewById<ImageView>(R.id.iv_back).setOnClickListener {
             finish()
         }
@@ -67,10 +67,10 @@ class PetDetailActivity : BaseActivity2() {
 
     // Loads the pet's details once the open id is available
     fun requestPetInfo() {
-        requestOpenId { openId ->
+        loadAccount { openId ->
             scope = CoroutineScope(Dispatchers.Main).launch {
                 try {
-                    val response = ApiClient(3).createService().getPetDetail(openId, petName)
+                    val response = ApiClient(3).create().getPetDetail(openId, petName)
 
                     val result = response.result
                     // Views are filled only on status 0 with a result; any other response or

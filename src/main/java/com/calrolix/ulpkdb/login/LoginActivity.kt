@@ -20,7 +20,7 @@ import com.model.bean.LoginEvent
 import com.model.bean.LoginResponse
 import com.widget.span.SpanBuilder
 import com.calrolix.ulpkdb.data.bill.BillChangedEvent
-import com.app.main.base.BaseActivity
+import com.calrolix.ulpkdb.base.BaseActivity
 
 import java.util.LinkedHashMap
 
@@ -30,15 +30,15 @@ import org.greenrobot.eventbus.ThreadMode
 
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 
-import common.util.core.TitleBarHelper
-import common.util.core.ToastUtils
-import common.util.core.LabelSelectDialog
-import common.util.core.NetworkUtils
-import common.util.core.ClickHelper
-import common.util.core.PetAdapter
-import common.check.core.RegexUtils
+import app.common.util.TitleBarHelper
+import app.common.util.ToastUtils
+import app.common.util.DeviceUtils
+import app.common.util.NetworkUtils
+import app.common.util.ClickHelper
+import app.common.util.PetAdapter
+import app.util.ext.isMobileNumber
 import common.web.core.page.WebHelper
-import common.net.core.ServiceFactory
+import app.network.ApiClient
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -77,7 +77,7 @@ class LoginActivity : BaseActivity<LoginViewModel>() {
     }
 
     /**
-     * Pairs with the register call in initViews so events stop reaching a destroyed screen.
+     * Pairs with the register call in initView so events stop reaching a destroyed screen.
      */
     override fun onDestroy() {
         super.onDestroy()
@@ -93,9 +93,9 @@ class LoginActivity : BaseActivity<LoginViewModel>() {
         PetAdapter.put("isFirst3", true)
     }
 
-    override fun initViews(savedInstanceState: Bundle?) {
-        TitleBarHelper.attach(this, findViewById<RelativeLayout>(R.id.rl_top))
-        TitleBarHelper.register(this)
+    override fun initView(savedInstanceState: Bundle?) {
+        TitleBarHelper.fitTitleBar(this, findViewById<RelativeLayout>(R.id.rl_top))
+        TitleBarHelper.setDarkStatusBar(this, true)
         EventBus.getDefault().register(this)
 
         findViewById<ImageView>(R.id.iv_back).setOnClickListener { onBackClicked(it) }
@@ -145,21 +145,21 @@ class LoginActivity : BaseActivity<LoginViewModel>() {
 
         findViewById<ImageView>(R.id.iv_select_agree).setOnClickListener { onAgreeClicked(it) }
 
-        ClickHelper.bindClick(findViewById<TextView>(R.id.tv_get_sms), object : ClickHelper.ClickListener {
+        ClickHelper.setOnClick(findViewById<TextView>(R.id.tv_get_sms), object : ClickHelper.OnClickCallback {
             override fun onClick() {
                 if (!NetworkUtils.isNetworkAvailable()) {
-                    ToastUtils.showToast("网络请求错误，请检查网络状态")
+                    ToastUtils.show("网络请求错误，请检查网络状态")
                     return
                 }
-                // The phone must be exactly 11 characters and pass RegexUtils.isMobile. Here the
+                // The phone must be exactly 11 characters and pass isMobileNumber. Here the
                 // text is checked untrimmed, while onInputChanged trims it.
-                if (findViewById<EditText>(R.id.et_phone).text.toString().length == 11 && RegexUtils.isMobile(findViewById<EditText>(R.id.et_phone).text.toString())) {
+                if (findViewById<EditText>(R.id.et_phone).text.toString().length == 11 && isMobileNumber(findViewById<EditText>(R.id.et_phone).text.toString())) {
                     // While the countdown runs, taps are ignored without a toast.
                     if (smsEnabled) {
                         val params = LinkedHashMap<String, Any>()
                         params["reqAppSource"] = "stdwf"
                         params["deviceId"] =
-                            LabelSelectDialog.getUniqueDeviceId()
+                            DeviceUtils.getUniqueDeviceId()
                         presenter.sendSms(
                             params,
                             findViewById<EditText>(R.id.et_phone).text.toString(),
@@ -172,18 +172,18 @@ class LoginActivity : BaseActivity<LoginViewModel>() {
                         findViewById<EditText>(R.id.et_sms).requestFocus()
                     }
                 } else {
-                    ToastUtils.showToast("请输入正确的手机号码")
+                    ToastUtils.show("请输入正确的手机号码")
                 }
             }
         })
 
-        ClickHelper.bindClick(findViewById<TextView>(R.id.tv_btn), object : ClickHelper.ClickListener {
+        ClickHelper.setOnClick(findViewById<TextView>(R.id.tv_btn), object : ClickHelper.OnClickCallback {
             override fun onClick() {
                 if (!isAgreementChecked()) return
-                if (findViewById<EditText>(R.id.et_phone).text.toString().length == 11 || RegexUtils.isMobile(findViewById<EditText>(R.id.et_phone).text.toString())) {
+                if (findViewById<EditText>(R.id.et_phone).text.toString().length == 11 || isMobileNumber(findViewById<EditText>(R.id.et_phone).text.toString())) {
                     if (findViewById<EditText>(R.id.et_sms).text.toString().length == 4) {
                         if (!NetworkUtils.isNetworkAvailable()) {
-                            ToastUtils.showToast("网络请求错误，请检查网络状态")
+                            ToastUtils.show("网络请求错误，请检查网络状态")
                             return
                         }
 
@@ -196,10 +196,10 @@ class LoginActivity : BaseActivity<LoginViewModel>() {
                             requestLogin()
                         }
                     } else {
-                        ToastUtils.showToast("请输入正确的验证码")
+                        ToastUtils.show("请输入正确的验证码")
                     }
                 } else {
-                    ToastUtils.showToast("请输入正确的手机号码")
+                    ToastUtils.show("请输入正确的手机号码")
                 }
             }
         })
@@ -223,11 +223,11 @@ class LoginActivity : BaseActivity<LoginViewModel>() {
         })
     }
 
-    override fun createPresenter(): LoginViewModel? {
+    override fun createViewModel(): LoginViewModel? {
         return getViewModel<LoginViewModel>()
     }
 
-    override fun observeViewModel() {
+    override fun observeData() {
         val vm = presenter
         vm.loginResult.observe(this) { onLoginResult(it) }
         vm.tokenResult.observe(this) { handleTokenResult(it) }
@@ -243,12 +243,12 @@ class LoginActivity : BaseActivity<LoginViewModel>() {
 
     private fun requestLogin() {
         val params = LinkedHashMap<String, Any>()
-        params["deviceId"] = LabelSelectDialog.getUniqueDeviceId()
+        params["deviceId"] = DeviceUtils.getUniqueDeviceId()
         params["reqAppSource"] = "stdwf"
         // The same device id is sent under both deviceId and reqimei.
-        params["reqimei"] = LabelSelectDialog.getUniqueDeviceId()
+        params["reqimei"] = DeviceUtils.getUniqueDeviceId()
         val token = PetAdapter.getString("login_token")
-        if (!token.isNullOrEmpty()) params["token"] = PetAdapter.getString("login_token")
+        if (!token.isNullOrEmpty()) params["token"] = PetAdapter.getString("login_token")!!
         presenter.login(
             params,
             findViewById<EditText>(R.id.et_phone).text.toString(),
@@ -260,18 +260,18 @@ class LoginActivity : BaseActivity<LoginViewModel>() {
     private fun requestToken() {
         val params = LinkedHashMap<String, Any>()
         params["appSource"] = "stdwf"
-        params["reqimei"] = LabelSelectDialog.getUniqueDeviceId()
+        params["reqimei"] = DeviceUtils.getUniqueDeviceId()
         val token = PetAdapter.getString("login_token")
         // The key is left out entirely when no token is stored, rather than sent empty.
-        if (!token.isNullOrEmpty()) params["token"] = PetAdapter.getString("login_token")
+        if (!token.isNullOrEmpty()) params["token"] = PetAdapter.getString("login_token")!!
         // requestLogin runs on this IO thread once the token is stored. Only code 200 with
         // non-null data proceeds. Any other response or an exception ends the attempt with no
         // message shown.
         CoroutineScope(Dispatchers.IO).launch {
             try {
-                val response = ServiceFactory(1).create().getToken(
+                val response = ApiClient(1).create().getToken(
                     params,
-                    LabelSelectDialog.getUniqueDeviceId()
+                    DeviceUtils.getUniqueDeviceId()
                 )
                 if (response.code == 200 && response.data != null) {
                     PetAdapter.put("login_token", response.data.token)
@@ -289,7 +289,7 @@ class LoginActivity : BaseActivity<LoginViewModel>() {
     private fun onInputChanged() {
         val phone = findViewById<EditText>(R.id.et_phone).text.toString().trim()
         val sms = findViewById<EditText>(R.id.et_sms).text.toString().trim()
-        val phoneValid = phone.length == 11 && RegexUtils.isMobile(phone)
+        val phoneValid = phone.length == 11 && isMobileNumber(phone)
         val smsValid = sms.length == 4
         val canSubmit = phoneValid && smsValid
         findViewById<TextView>(R.id.tv_btn).setEnabled(canSubmit)
@@ -301,7 +301,7 @@ class LoginActivity : BaseActivity<LoginViewModel>() {
      */
     fun isAgreementChecked(): Boolean {
         if (!findViewById<ImageView>(R.id.iv_select_agree).isSelected) {
-            ToastUtils.showToast("登录需要同意用户协议")
+            ToastUtils.show("登录需要同意用户协议")
         }
         return findViewById<ImageView>(R.id.iv_select_agree).isSelected
     }
@@ -315,7 +315,7 @@ class LoginActivity : BaseActivity<LoginViewModel>() {
     }
 
     private fun onSmsSent(result: Any?) {
-        ToastUtils.showToast("短信发送成功")
+        ToastUtils.show("短信发送成功")
     }
 
     /**
@@ -341,7 +341,7 @@ class LoginActivity : BaseActivity<LoginViewModel>() {
         if (!data.isNullOrEmpty() && data.contains("token过期")) {
             requestToken()
         } else if (!data.isNullOrEmpty()) {
-            ToastUtils.showToast(data)
+            ToastUtils.show(data)
         }
     }
 }

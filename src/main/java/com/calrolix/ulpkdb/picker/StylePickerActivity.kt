@@ -9,10 +9,11 @@ import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.mh.wifi.stdwf.R
-import com.app.main.base.BaseActivity2
-import lib.ads.core.AdHelper
-import lib.common.core.PetAdapter
-import lib.common.core.TitleBarHelper
+import com.calrolix.ulpkdb.base.BaseActivity2
+import app.common.util.PetAdapter
+import app.common.util.TitleBarHelper
+import app.util.ext.performAction
+import app.util.ext.prepareGroup
 import lib.feature.core.model.StyleAdapter
 import lib.feature.core.model.StyleItem
 
@@ -27,9 +28,9 @@ class StylePickerActivity : BaseActivity2() {
 
     override fun getLayoutId() = R.layout.activity_style_picker
 
-    override fun loadBanner() {
+    override fun loadAd() {
         val adFrame = findViewById<FrameLayout>(R.id.fl_a_container)
-        AdHelper.showBanner(this, adFrame)
+        prepareGroup(adFrame)
     }
 
     /**
@@ -42,8 +43,8 @@ class StylePickerActivity : BaseActivity2() {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        TitleBarHelper.attach(this, findViewById<RelativeLayout>(R.id.rl_style_top))
-        TitleBarHelper.setImmersive(this, false)
+        TitleBarHelper.fitTitleBar(this, findViewById<RelativeLayout>(R.id.rl_style_top))
+        TitleBarHelper.setDarkStatusBar(this, false)
 
         // A missing or unknown "style" extra (default 0) checks no item; saving then returns the
         // first style, because indexOfFirst gives -1 and is raised to 0.
@@ -68,7 +69,7 @@ class StylePickerActivity : BaseActivity2() {
         adapter = StyleAdapter()
         findViewById<RecyclerView>(R.id.rcv_style).adapter = adapter
 
-        adapter?.setItems(styleItems)
+        adapter?.setList(styleItems)
         adapter?.setOnItemClickListener { petAdapter, _, position ->
             selectedIndex = position
             // Clearing every item first means the tapped one always ends up checked, so exactly
@@ -86,8 +87,8 @@ class StylePickerActivity : BaseActivity2() {
 
         findViewById<TextView>(R.id.tv_save).setOnClickListener {
             // The result is set and the screen closed only inside this block, so nothing is
-            // returned until AdHelper runs it.
-            AdHelper.showThenRun(this) {
+            // returned until performAction runs it.
+            performAction {
                 val intent = Intent()
                 intent.putExtra("selectStyle", styleItems[selectedIndex].id)
                 setResult(103, intent)

@@ -8,11 +8,11 @@ import android.widget.RelativeLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.mh.wifi.stdwf.R
-import com.app.main.base.BaseActivity2
-import lib.ads.core.AdHelper
-import lib.common.core.PetAdapter
-import lib.common.core.TitleBarHelper
-import lib.feature.core.model.StringUtils
+import com.calrolix.ulpkdb.base.BaseActivity2
+import app.common.util.PetAdapter
+import app.common.util.TitleBarHelper
+import app.util.ext.prepareGroup
+import lib.feature.core.model.TimeAdapter
 import lib.feature.core.model.TimeItem
 
 /**
@@ -20,19 +20,19 @@ import lib.feature.core.model.TimeItem
  * code 102 and closes the screen; there is no save button.
  */
 class TimePickerActivity : BaseActivity2() {
-    private var adapter: StringUtils? = null
+    private var adapter: TimeAdapter? = null
     private lateinit var timeItems: ArrayList<TimeItem>
 
     override fun getLayoutId() = R.layout.activity_time_picker
 
-    override fun loadBanner() {
+    override fun loadAd() {
         val adFrame = findViewById<FrameLayout>(R.id.fl_a_container)
-        AdHelper.showBanner(this, adFrame)
+        prepareGroup(adFrame)
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        TitleBarHelper.attach(this, findViewById<RelativeLayout>(R.id.rl_time_top))
-        TitleBarHelper.setImmersive(this, true)
+        TitleBarHelper.fitTitleBar(this, findViewById<RelativeLayout>(R.id.rl_time_top))
+        TitleBarHelper.setDarkStatusBar(this, true)
         PetAdapter.put("isFirst", true)
         PetAdapter.put("isFirstMul", true)
         findViewById<ImageView>(R.id.iv_back).setOnClickListener {
@@ -58,10 +58,10 @@ class TimePickerActivity : BaseActivity2() {
         }
 
         findViewById<RecyclerView>(R.id.rcv_time_item).layoutManager = manager
-        adapter = StringUtils()
+        adapter = TimeAdapter()
         findViewById<RecyclerView>(R.id.rcv_time_item).adapter = adapter
 
-        adapter?.setItems(timeItems)
+        adapter?.setList(timeItems)
         adapter?.setOnItemClickListener { petAdapter, _, position ->
             timeItems.forEach {
                 it.isChecked = false

@@ -2,14 +2,14 @@ package com.daltavo.app.bill
 
 import android.widget.ImageView
 import android.widget.TextView
-import com.basic.http.ApiResponse
+import com.common.network.ApiResponse
 import com.mh.wifi.stdwf.R
 import com.calrolix.ulpkdb.data.bill.BillChangedEvent
 import com.calrolix.ulpkdb.data.bill.BillEntry
 import org.greenrobot.eventbus.EventBus
-import core.network.common.ApiClient
-import core.util.common.ToastUtils
-import core.account.common.LoginChecker
+import app.network.ApiClient
+import app.common.util.ToastUtils
+import app.util.ext.isNeedLogin
 import java.text.SimpleDateFormat
 import java.util.Calendar
 
@@ -18,7 +18,7 @@ import java.util.Calendar
  */
 suspend fun createdBillRequest(activity: AddBillActivity, bean: BillEntry, type: Int) {
     try {
-        val result: ApiResponse =
+        val result: ApiResponse<Any> =
             ApiClient(1).create().createBill(bean)
         activity.billDate()
         if (result.code == 200) {
@@ -53,7 +53,7 @@ suspend fun createdBillRequest(activity: AddBillActivity, bean: BillEntry, type:
             }
             
         } else {
-            if (LoginChecker.isLoginExpired(result.code, result.message)) activity.clearLoginState() else ToastUtils.show(result.message)
+            if (isNeedLogin(result.code, result.message)) activity.clearLoginState() else ToastUtils.show(result.message)
             
         }
     } catch (e: Exception) {

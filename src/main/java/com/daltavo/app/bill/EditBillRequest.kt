@@ -2,12 +2,12 @@ package com.daltavo.app.bill
 
 import android.widget.ImageView
 import android.widget.TextView
-import com.basic.http.ApiResponse
+import com.common.network.ApiResponse
 import com.mh.wifi.stdwf.R
 import com.calrolix.ulpkdb.data.bill.BillEntry
-import core.network.common.ApiClient
-import core.util.common.ToastUtils
-import core.account.common.LoginChecker
+import app.network.ApiClient
+import app.common.util.ToastUtils
+import app.util.ext.isNeedLogin
 import java.text.SimpleDateFormat
 import java.util.Calendar
 
@@ -16,7 +16,7 @@ import java.util.Calendar
  */
 suspend fun editBillRequest(activity: AddBillActivity, bean: BillEntry, type: Int) {
     try {
-        val result: ApiResponse =
+        val result: ApiResponse<Any> =
             ApiClient(1).create().updateBill(bean)
         // Runs before the result code is checked, and again in the catch, so it happens whether
         // the save succeeds or fails.
@@ -51,7 +51,7 @@ suspend fun editBillRequest(activity: AddBillActivity, bean: BillEntry, type: In
             
         } else {
             // An expired login clears the login state instead of showing the server message.
-            if (LoginChecker.isLoginExpired(result.code, result.message)) activity.clearLoginState() else ToastUtils.show(result.message)
+            if (isNeedLogin(result.code, result.message)) activity.clearLoginState() else ToastUtils.show(result.message)
         }
     } catch (e: Exception) {
         activity.billDate()

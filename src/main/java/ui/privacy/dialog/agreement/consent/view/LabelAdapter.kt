@@ -16,11 +16,11 @@ import android.widget.TextView
 
 import com.airbnb.lottie.LottieAnimationView
 import com.mh.wifi.stdwf.R
-import com.richtext.span.SpanBuilder
+import com.widget.span.SpanBuilder
 import com.umeng.umzid.R as UmengR
 
-import ui.storage.prefs.PetAdapter
-import ui.web.page.policy.PolicyNavigator
+import app.common.util.PetAdapter
+import common.web.core.page.WebHelper
 
 class LabelAdapter(context: Context) : Dialog(context) {
 
@@ -33,11 +33,11 @@ class LabelAdapter(context: Context) : Dialog(context) {
         val tvAgreement: TextView = this.findViewById(R.id.tv_agreement)
         // Clear the press highlight so tapping a link does not paint a background over the text.
         tvAgreement.highlightColor = Color.TRANSPARENT
-        val spanBuilder: SpanBuilder = SpanBuilder.of(findViewById<TextView>(R.id.tv_agreement))
+        val spanBuilder: SpanBuilder = SpanBuilder.from(findViewById<TextView>(R.id.tv_agreement))
         spanBuilder.append("   尊敬的用户，感谢您使用" + context.getString(UmengR.string.app_name) + "，在使用前请您务必审阅")
         spanBuilder.append("《隐私政策》")
-        spanBuilder.color(Color.parseColor("#298EE7"))
-        spanBuilder.clickable(object : ClickableSpan() {
+        spanBuilder.setForegroundColor(Color.parseColor("#298EE7"))
+        spanBuilder.setClickableSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
                 AgreementLinks.openPrivacyPolicy(context)
             }
@@ -51,8 +51,8 @@ class LabelAdapter(context: Context) : Dialog(context) {
         })
         spanBuilder.append("和")
         spanBuilder.append("《用户服务协议》")
-        spanBuilder.color(Color.parseColor("#298EE7"))
-        spanBuilder.clickable(object : ClickableSpan() {
+        spanBuilder.setForegroundColor(Color.parseColor("#298EE7"))
+        spanBuilder.setClickableSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
                 AgreementLinks.openUserAgreement(context)
             }
@@ -122,12 +122,12 @@ class LabelAdapter(context: Context) : Dialog(context) {
         fun openPrivacyPolicy(context: Context) {
             // Records that a policy link was opened before navigating.
             PetAdapter.put("agreementDialogIsClick", true)
-            PolicyNavigator.open(context, "privacy_agreement", "隐私协议", 1)
+            WebHelper.open(context, "privacy_agreement", "隐私协议", 1)
         }
 
         fun openUserAgreement(context: Context) {
             PetAdapter.put("agreementDialogIsClick", true)
-            PolicyNavigator.open(context, "user_agreement", "用户协议", 1)
+            WebHelper.open(context, "user_agreement", "用户协议", 1)
         }
     }
 

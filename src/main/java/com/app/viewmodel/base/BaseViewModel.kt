@@ -1,0 +1,11 @@
+package com.app.viewmodel.base
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+
+open class BaseViewModel : ViewModel() {
+    fun launchInScope(block: suspend CoroutineScope.() -> Unit): Job = viewModelScope.launch { block() }
+}

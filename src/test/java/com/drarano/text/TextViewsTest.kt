@@ -1,0 +1,46 @@
+package com.drarano.text
+
+import android.graphics.LinearGradient
+import android.os.Looper
+import android.view.View.MeasureSpec
+import org.robolectric.RuntimeEnvironment
+import java.time.Duration
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class TextViewsTest {
+    private val context = RuntimeEnvironment.getApplication()
+
+    @Test fun countUpCountsWithPostfixThenCallsEndOnce() {
+        val view = CountUpTextView(context, null)
+        var ends = 0
+        view.setDuration(1000)
+        view.setNumberString("0", "100")
+        view.setPostfixString("%")
+        view.setOnEndLisenter { ends++ }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        val middle = view.text.toString()
+        assertTrue(middle, middle.endsWith("%") && middle.dropLast(1).toInt() in 1..99 && ends == 0)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+        assertEquals("100%", view.text.toString())
+        assertEquals(1, ends)
+    }
+
+    @Test fun shimmerGradientNeedsASizeAndType2ClearsIt() {
+        val view = ShimmerTextView(context, null)
+        view.setTypee(1)
+        assertNull(view.getPaint().shader)
+        view.measure(MeasureSpec.makeMeasureSpec(200, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(40, MeasureSpec.EXACTLY))
+        view.layout(0, 0, 200, 40)
+        view.setTypee(1)
+        assertTrue(view.getPaint().shader is LinearGradient)
+        view.setTypee(2)
+        assertTrue(view.getPaint().shader !is LinearGradient)
+    }
+}

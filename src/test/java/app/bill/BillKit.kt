@@ -16,12 +16,10 @@ import kotlinx.coroutines.runBlocking
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.shadows.ShadowSystemClock
 import testutil.TestServer
 import testutil.waitUntil
 import java.math.BigDecimal
 import java.text.SimpleDateFormat
-import java.time.Duration
 import java.util.Date
 
 /** What the bill tests share: logging in at the stub server, seeding bills, opening the tab. */
@@ -63,12 +61,6 @@ object BillKit {
         main.findViewById<View>(R.id.ll_three).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         return main.fragmentThree!!
-    }
-
-    /** ClickHelper drops a second tap within 500 ms. */
-    fun tap(view: View) {
-        ShadowSystemClock.advanceBy(Duration.ofMillis(600))
-        view.performClick()
     }
 
     /** Turns a wheel as a user's swipe does: the value changes and the listener hears it. */

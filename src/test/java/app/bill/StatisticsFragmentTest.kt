@@ -94,15 +94,16 @@ class StatisticsFragmentTest {
         val tab = BillKit.openTab()
         BillKit.openAdd(tab).apply { fill("8.8", false) }.findViewById<View>(R.id.tv_save).performClick()
         waitUntil { BillKit.text(tab, R.id.tv_amount_out) == "8.8" }
+        assertEquals("-8.80", BillKit.text(tab, R.id.tv_balance))
         BillCategoryManager.setLabels(listOf(LabelItem("出差")))
 
         val login = BillKit.open(LoginActivity::class.java)
-        BillKit.tap(login.findViewById(R.id.iv_select_agree))
+        login.findViewById<View>(R.id.iv_select_agree).performClick()
         login.findViewById<EditText>(R.id.et_phone).setText("13900000003")
-        BillKit.tap(login.findViewById(R.id.tv_get_sms))
+        login.findViewById<View>(R.id.tv_get_sms).performClick()
         waitUntil { server.app.codeFor("13900000003") != null }
         login.findViewById<EditText>(R.id.et_sms).setText(server.app.codeFor("13900000003"))
-        BillKit.tap(login.findViewById(R.id.tv_btn))
+        login.findViewById<View>(R.id.tv_btn).performClick()
         waitUntil { login.isFinishing && BillKit.text(tab, R.id.tv_amount_out) == "8.80" }
         assertEquals("8.8", BillKit.serverBills().single().billAmount.toString())
         assertTrue(BillCategoryManager.getLabels().isEmpty() && BillCategoryManager.getDailyBills()!!.isEmpty())

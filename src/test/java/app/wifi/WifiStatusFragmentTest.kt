@@ -44,9 +44,7 @@ fun connectTo(ssid: String, networkId: Int = 1) = wifi.setConnectionInfo(ShadowW
     shadowOf(it).setSupplicantState(SupplicantState.COMPLETED)
 })
 
-/** ClickHelper drops a second tap within 500 ms of real time. */
 fun tap(view: View) {
-    Thread.sleep(510)
     view.performClick()
 }
 

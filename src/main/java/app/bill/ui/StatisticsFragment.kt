@@ -83,7 +83,7 @@ class StatisticsFragment : Fragment() {
 		refresh_layout.setEnableLoadMore(false)
 		refresh_layout.setOnRefreshListener(object : OnRefreshListener {
 			override fun onRefresh(refreshLayout: RefreshLayout) {
-				reload()
+				StatisticsRefreshAction(this@StatisticsFragment)()
 			}
 		})
 		line_chart.setOnTouchListener { v, event ->
@@ -217,6 +217,7 @@ class StatisticsFragment : Fragment() {
           // since the balance is read back from both totals.
           if (!isLoggedIn()) {
                showLocalBills()
+               setRefreshing(false)
                return
           }
           setLoading(true)
@@ -396,7 +397,7 @@ class StatisticsFragment : Fragment() {
                 if (data.typeStatisticsList != null && data.typeStatisticsList!!.size > 0) {
                     for (i in 0..(data.typeStatisticsList!!.size - 1)) {
                         // Exact string compare, so "0.00" counts as non-zero; amounts "0", "12",
-                        // "5" leave the tab at 2.
+                        // "5" leave the count at 2.
                         if (!data.typeStatisticsList!![i].totalAmount.equals("0")) {
                             nonZeroCount = nonZeroCount + 1
                         }

@@ -2,8 +2,9 @@ package app.core.wifi
 
 import com.zennora.state.WifiNetwork
 
-/** What the Wi-Fi scanner (PermissionTipDialog.show) reports, in this order. */
+/** What the Wi-Fi scanner (PermissionTipDialog.show) reports. */
 interface WifiStateListener {
+    /** A scan that takes time has begun; the scanner reads the latest results at once and does not call it. */
     fun onLoading() {}
 
     /** The location permission is missing. */

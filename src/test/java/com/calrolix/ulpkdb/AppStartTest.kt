@@ -19,7 +19,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import testutil.TestServer
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
@@ -80,7 +79,7 @@ class AppStartTest {
     fun backPressesFurtherApartThanTwoSecondsDoNotExit() {
         val main = Robolectric.buildActivity(MainTabActivity::class.java).setup().get()
         main.onBackPressed()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500))
+        Thread.sleep(2100)
         main.onBackPressed()
         assertFalse(main.isFinishing)
     }

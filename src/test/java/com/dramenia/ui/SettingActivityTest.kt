@@ -67,7 +67,6 @@ class SettingActivityTest {
         for (word in listOf("注销", "确定")) {
             val sure = ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_sure)
             assertEquals(word, sure.text.toString())
-            Thread.sleep(510)
             sure.performClick()
         }
         assertFalse(PetAdapter.getBoolean("is_login"))

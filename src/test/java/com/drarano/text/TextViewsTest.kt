@@ -12,22 +12,27 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 
 @RunWith(RobolectricTestRunner::class)
 class TextViewsTest {
     private val context = RuntimeEnvironment.getApplication()
 
+    private fun step(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
     @Test fun countUpCountsWithPostfixThenCallsEndOnce() {
+        ShadowChoreographer.setPaused(true) // frames only as the clock moves
         val view = CountUpTextView(context, null)
         var ends = 0
         view.setDuration(1000)
         view.setNumberString("0", "100")
         view.setPostfixString("%")
         view.setOnEndLisenter { ends++ }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        step(500) // the first frame starts the clock of the count
+        step(500)
         val middle = view.text.toString()
         assertTrue(middle, middle.endsWith("%") && middle.dropLast(1).toInt() in 1..99 && ends == 0)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+        step(600)
         assertEquals("100%", view.text.toString())
         assertEquals(1, ends)
     }

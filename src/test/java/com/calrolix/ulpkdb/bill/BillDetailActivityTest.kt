@@ -23,7 +23,7 @@ class BillDetailActivityTest {
     fun tearDown() = BillKit.closeAll()
 
     private fun delete(detail: BillDetailActivity) {
-        BillKit.tap(detail.findViewById(R.id.tv_delete))
+        detail.findViewById<View>(R.id.tv_delete).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_delete).performClick()
     }
 
@@ -36,7 +36,7 @@ class BillDetailActivityTest {
         val detail = BillKit.open(BillDetailActivity::class.java, BillKit.row(tab, "交通"))
         assertEquals("地铁", detail.findViewById<TextView>(R.id.tv_label).text)
 
-        BillKit.tap(detail.findViewById(R.id.tv_editor))
+        detail.findViewById<View>(R.id.tv_editor).performClick()
         val request = shadowOf(detail).nextStartedActivity
         assertEquals(2, request.getIntExtra("isAppend", 0))
         val edit = BillKit.open(AddBillActivity::class.java, request)

@@ -4,13 +4,16 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.widget.ProgressBar
 import android.widget.TextView
 import app.common.util.PetAdapter
 import app.push.prefs.PushPreferences
+import com.calrolix.ulpkdb.MainTabActivity
 import com.mh.wifi.stdwf.R
-import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.TestScheduler
 import java.time.Duration
+import java.util.concurrent.TimeUnit
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -24,43 +27,47 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class ToolPagesTest {
-    // The timers' ticks go through the main looper, so the test clock drives them.
-    @Before fun rx() = RxJavaPlugins.setComputationSchedulerHandler { AndroidSchedulers.mainThread() }
+    private val rxClock = TestScheduler()
+    @Before fun rx() = RxJavaPlugins.setComputationSchedulerHandler { rxClock }
     @After fun reset() = RxJavaPlugins.reset()
 
-    private fun pass(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
-    private fun <T : Activity> start(cls: Class<T>, intent: Intent = Intent()) =
-        Robolectric.buildActivity(cls, intent.setClass(RuntimeEnvironment.getApplication(), cls)).setup().get()
-    private fun result(status: Int) = start(ResultActivity::class.java, Intent().putExtra("from_statu", status))
+    private fun pass(seconds: Long) {
+        rxClock.advanceTimeBy(seconds, TimeUnit.SECONDS)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
+    }
+    private fun result(status: Int) = Robolectric.buildActivity(ResultActivity::class.java,
+        Intent(RuntimeEnvironment.getApplication(), ResultActivity::class.java).putExtra("from_statu", status)).setup().get()
 
-    /** The page [from] opened (it must have closed itself), started. */
-    @Suppress("UNCHECKED_CAST")
-    private fun <T : Activity> next(from: Activity, cls: Class<T>): T {
+    /** The page [from] opened (closing itself unless it is the tab), started. */
+    private fun <T : Activity> next(from: Activity, cls: Class<T>, closes: Boolean = true): T {
         val intent = shadowOf(from).nextStartedActivity
         assertEquals(cls.name, intent.component!!.className)
-        assertTrue(from.isFinishing)
+        assertEquals(closes, from.isFinishing)
         return Robolectric.buildActivity(cls, intent).setup().get()
     }
-    private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
-    private fun Activity.click(id: Int) {
-        Thread.sleep(510) // the click helper ignores a second tap within half a second
-        findViewById<View>(id).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+    /** Taps a tool button of the Wi-Fi tab. */
+    private fun <T : Activity> fromTab(id: Int, cls: Class<T>): T {
+        val main = Robolectric.buildActivity(MainTabActivity::class.java).setup().get()
+        main.fragmentOne!!.requireView().findViewById<View>(id).performClick()
+        return next(main, cls, closes = false)
     }
+    private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
+    private fun Activity.click(id: Int) = findViewById<View>(id).performClick().also { shadowOf(Looper.getMainLooper()).idle() }
 
     @Test fun antiFreeloadCheck() {
-        PushPreferences.getInstance().generation = 7
-        val speedup = start(SpeedupActivity::class.java)
+        val speedup = fromTab(R.id.iv_fcw, SpeedupActivity::class.java)
+        val n = PushPreferences.getInstance().generation
+        assertTrue(n in 2..10)
         pass(4)
         assertEquals("100", speedup.text(R.id.tv_speedup))
         val check = next(speedup, WifiCheckActivity::class.java)
-        assertEquals("当前存在7个蹭网设备", check.text(R.id.tv_text))
+        assertEquals("当前存在${n}个蹭网设备", check.text(R.id.tv_text))
         check.click(R.id.tv_commit)
         assertEquals(View.VISIBLE, check.findViewById<View>(R.id.rl_loading).visibility)
         pass(3)
         val res = next(check, ResultActivity::class.java)
         assertEquals(9, res.intent.getIntExtra("from_statu", 0))
-        assertEquals(7, res.intent.getIntExtra("deviceNum", 0))
+        assertEquals(n, res.intent.getIntExtra("deviceNum", 0))
         assertEquals(0, PushPreferences.getInstance().generation)
     }
 
@@ -69,12 +76,12 @@ class ToolPagesTest {
         res.click(R.id.iv_lljc)
         val page = next(res, SpeedUpActivity::class.java)
         pass(4)
-        assertEquals(100, page.findViewById<android.widget.ProgressBar>(R.id.pb_progress).progress)
+        assertEquals(100, page.findViewById<ProgressBar>(R.id.pb_progress).progress)
         assertEquals("流量检测完成", next(page, ResultActivity::class.java).text(R.id.tv_common_title))
     }
 
     @Test fun wifiSecurityThenRisks() {
-        val security = start(WifiSecurityActivity::class.java)
+        val security = fromTab(R.id.iv_fbj, WifiSecurityActivity::class.java)
         assertEquals("WiFi防破解", security.text(R.id.tv_title))
         pass(3)
         val risk = next(security, RiskDetectActivity::class.java)
@@ -86,7 +93,7 @@ class ToolPagesTest {
     }
 
     @Test fun junkPageCountsDown() {
-        val page = start(CountdownActivity::class.java)
+        val page = fromTab(R.id.iv_dustbin, CountdownActivity::class.java)
         pass(2)
         assertTrue(page.text(R.id.tv_commit), page.text(R.id.tv_commit).matches(Regex("立即优化 \\([1-5]S\\)")))
         pass(4)

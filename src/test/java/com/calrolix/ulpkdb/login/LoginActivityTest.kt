@@ -28,9 +28,7 @@ class LoginActivityTest {
     private val server = TestServer.server
     private lateinit var a: LoginActivity
 
-    /** ClickHelper drops a second tap within 500 ms (of real time). */
     private fun tap(id: Int) {
-        Thread.sleep(510)
         a.findViewById<View>(id).performClick()
     }
 

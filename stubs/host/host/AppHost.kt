@@ -32,18 +32,27 @@ class AppHost {
         val server = StubServer.start(Integer.getInteger("port", 8866))
         try {
             val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-            var screen: View = ShadowDialog.getLatestDialog()?.window?.decorView ?: splash.window.decorView
+            var activity: Activity = splash
             if (System.getProperty("agree") == "true") {
-                screen.findViewById<View>(R.id.tv_agree).performClick()
+                ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_agree).performClick()
                 val next = shadowOf(splash).nextStartedActivity
-                val main = Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<Activity>, next).setup().get()
+                activity = Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<Activity>, next).setup().get()
                 shadowOf(Looper.getMainLooper()).idle()
-                screen = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView ?: main.window.decorView
             }
+            val screen = activity.window.decorView
+            val dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView
             println("== the screen shows ==")
             printTexts(screen)
             val bitmap = Bitmap.createBitmap(screen.width.coerceAtLeast(1), screen.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
-            screen.draw(Canvas(bitmap))
+            val canvas = Canvas(bitmap)
+            screen.draw(canvas)
+            if (dialog != null) {
+                println("== and a dialog on top of it ==")
+                printTexts(dialog)
+                canvas.drawColor(0x99000000.toInt())
+                canvas.translate((screen.width - dialog.width) / 2f, (screen.height - dialog.height) / 2f)
+                dialog.draw(canvas)
+            }
             File("target").mkdirs()
             FileOutputStream("target/screen.png").use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
             println("== written: target/screen.png ==")

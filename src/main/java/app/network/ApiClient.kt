@@ -12,11 +12,13 @@ import retrofit2.converter.gson.GsonConverterFactory
  * server_url_<type> in res/values/settings.xml, or the system property of that name.
  */
 class ApiClient(private val type: Int) {
-    fun create(): ApiService {
-        val name = "server_url_$type"
-        val baseUrl = System.getProperty(name) ?: App.getContext().getString(
+    /** The server's base URL: the system property server_url_<type>, else the setting. */
+    val baseUrl: String
+        get() = System.getProperty("server_url_$type") ?: App.getContext().getString(
             if (type == 3) R.string.server_url_3 else R.string.server_url_1
         )
+
+    fun create(): ApiService {
         val client = OkHttpClient.Builder().addInterceptor { chain ->
             val token = PetAdapter.getString("login_token") ?: ""
             chain.proceed(chain.request().newBuilder().header("token", token).build())

@@ -3,7 +3,7 @@ package common.web.core.page
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
-import com.mh.wifi.stdwf.R
+import app.network.ApiClient
 
 /**
  * Opens a web page in WebPageActivity with its title. url is a full URL, or the name of a policy
@@ -14,7 +14,7 @@ object WebHelper {
     @JvmStatic
     fun open(context: Context, url: String, title: String, type: Int = 0) {
         val address = if (url.startsWith("http")) url
-        else (System.getProperty("server_url_1") ?: context.getString(R.string.server_url_1)) + "policy/" + url
+        else ApiClient(1).baseUrl + "policy/" + url
         val intent = Intent(context, WebPageActivity::class.java)
             .putExtra("url", address)
             .putExtra("title", title)

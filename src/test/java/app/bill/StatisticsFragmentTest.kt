@@ -72,6 +72,14 @@ class StatisticsFragmentTest {
         wheels(year - 1, 2, 10)
         assertEquals("${year - 1}-01-01-${year - 1}-02-10", BillKit.text(tab, R.id.tv_time))
         waitUntil { tab.chartPoints.size == 41 && BillKit.text(tab, R.id.tv_amount_in) == "0.00" }
+
+        // a cancelled month picker leaves the range, as its label does
+        tab.requireView().findViewById<View>(R.id.tv_month).performClick()
+        ShadowDialog.getLatestDialog().cancel()
+        tab.chartPoints = ArrayList()
+        tab.reload()
+        waitUntil { tab.chartPoints.isNotEmpty() }
+        assertEquals(41, tab.chartPoints.size)
     }
 
     @Test
@@ -107,6 +115,16 @@ class StatisticsFragmentTest {
         waitUntil { login.isFinishing && BillKit.text(tab, R.id.tv_amount_out) == "8.80" }
         assertEquals("8.8", BillKit.serverBills().single().billAmount.toString())
         assertTrue(BillCategoryManager.getLabels().isEmpty() && BillCategoryManager.getDailyBills()!!.isEmpty())
+    }
+
+    @Test
+    fun keptBillsAreUploadedWhenTheTabOpensLoggedIn() {
+        BillKit.openAdd(BillKit.openTab()).apply { fill("6", false) }.findViewById<View>(R.id.tv_save).performClick()
+        BillKit.closeAll() // the app starts again, and the login comes before the tab
+        BillKit.login("13900000004")
+        val tab = BillKit.openTab()
+        waitUntil { BillKit.text(tab, R.id.tv_amount_out) == "6.00" }
+        assertTrue(BillCategoryManager.getDailyBills()!!.isEmpty())
     }
 
     @Test

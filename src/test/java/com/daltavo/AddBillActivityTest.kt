@@ -53,4 +53,14 @@ class AddBillActivityTest {
         val income = BillKit.serverBills().single { it.billType == 1 }
         assertEquals("工资 ${BillKit.month}-01 年终 奖金", "${income.billName} ${income.billDate} ${income.tagName} ${income.remarks}")
     }
+
+    @Test
+    fun againWhileLoggedOutResetsTheForm() {
+        val add = BillKit.openAdd(BillKit.openTab())
+        add.fill("3000", true)
+        add.findViewById<View>(R.id.tv_again).performClick()
+        val form = listOf(R.id.tv_bill_amount, R.id.tv_bill_name).map { add.findViewById<TextView>(it).text }
+        assertEquals("[0, 工资] true", "$form ${add.findViewById<View>(R.id.tv_income).isSelected}")
+        assertEquals("3000", BillCategoryManager.getDailyBills()!!.single().JZHomeBillBean!!.totalIncomeAmount)
+    }
 }

@@ -100,29 +100,25 @@ class StatisticsFragment : Fragment() {
 		super.onDestroyView()
 	}
 
-	// After a login (tag 1) the bills kept on the phone are uploaded first; any other change reloads.
+	// A login (tag 1) or any other change reloads; reload uploads the bills kept on the phone first.
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	fun onEvent(event: BillChangedEvent) {
-		val bills = localBills()
-		if (event.tag == 1 && bills.isNotEmpty()) {
-			lifecycleScope.launch { savaLocalBill(BillUploadBean(bills)) }
-		} else {
-			reload()
-		}
+		reload()
 	}
 
 	private fun showDatePicker(type: Int) {
-		dateType = type
-		startTime = null
 		val dialog = DatePickerDialog(requireActivity(), type)
-		dialog.setOnDateSelectedListener(DateWheelListener())
+		dialog.setOnDateSelectedListener(DateWheelListener(type))
 		dialog.show()
 	}
 
 	// Updates the chosen year and month, rewrites the time label and reloads, so the label always
 	// matches the last picked date.
-	inner class DateWheelListener : DatePickerDialog.OnDateSelectedListener {
+	inner class DateWheelListener(private val type: Int) : DatePickerDialog.OnDateSelectedListener {
 	    override fun onDateSelected( year: Int, month: Int, day: Int) {
+		    // The picker's type, and leaving a range, take effect only with a confirmed date.
+		    dateType = type
+		    startTime = null
 		    this@StatisticsFragment.year = year
 		    this@StatisticsFragment.month = month
 		    // type 2 shows year and month, any other type the year only
@@ -213,11 +209,17 @@ class StatisticsFragment : Fragment() {
      }
 
      fun reload() {
-          // Logged out, the bills kept on the phone are shown; expense is asked before income,
-          // since the balance is read back from both totals.
+          // Logged out, the bills kept on the phone are shown; logged in, they are uploaded first
+          // (the upload reloads). Expense is asked before income, since the balance is read back
+          // from both totals.
           if (!isLoggedIn()) {
                showLocalBills()
                setRefreshing(false)
+               return
+          }
+          val bills = localBills()
+          if (bills.isNotEmpty()) {
+               lifecycleScope.launch { savaLocalBill(BillUploadBean(bills)) }
                return
           }
           setLoading(true)

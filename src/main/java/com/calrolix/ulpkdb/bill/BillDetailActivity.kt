@@ -39,8 +39,8 @@ class BillDetailActivity : BaseActivity2() {
     override fun getLayoutId(): Int = R.layout.activity_bill_detail
 
     /**
-     * Used when the caller passes no "billType" extra; it is sent back unchanged to the edit
-     * screen.
+     * Used when the caller passes no "billType" extra; it is sent to the edit screen, and an
+     * edit's result replaces it.
      */
     private var billType = 2
 
@@ -240,6 +240,7 @@ class BillDetailActivity : BaseActivity2() {
                 } else {
                     "支出"
                 }
+                billType = billEntry.billType ?: 2
                 billId = billEntry.id
                 billName = billEntry.billName
                 billAmount = "" + billEntry.billAmount

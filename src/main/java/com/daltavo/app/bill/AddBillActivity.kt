@@ -134,7 +134,9 @@ class AddBillActivity : BaseActivity2() {
         if (!isLoggedIn()) {
             keepLocally(bean)
             EventBus.getDefault().post(BillChangedEvent(100))
-            if (type == 2) finish() else recreate()
+            // As the logged-in edit does, the edited bill goes back to the detail screen.
+            if (isAppend == 2) setResult(100, intent.putExtra("singleBillBean", bean))
+            if (type == 2) finish() else resetBillForm(this)
             return
         }
         showLoading()
@@ -143,9 +145,17 @@ class AddBillActivity : BaseActivity2() {
         }
     }
 
-    // Adds the bill to its month and day, and the amount to the day's and the month's sums.
+    // Adds the bill to its month and day, and the amount to the day's and the month's sums. An
+    // edited bill first leaves its old day and sums, and a day left empty is dropped.
     private fun keepLocally(bean: BillEntry) {
         val months = BillCategoryManager.getDailyBills() ?: ArrayList()
+        if (isAppend == 2) for (old in months) {
+            val oldDay = old.JZHomeBillBean!!.dailyBillDetailList!!.firstOrNull { it.id == dailyBillId } ?: continue
+            val oldBill = oldDay.userAccountBooks!!.firstOrNull { it.id == billId } ?: continue
+            addToSums(old.JZHomeBillBean!!, oldDay, oldBill.billType, oldBill.billAmount!!.negate())
+            oldDay.userAccountBooks!!.remove(oldBill)
+            if (oldDay.userAccountBooks!!.isEmpty()) old.JZHomeBillBean!!.dailyBillDetailList!!.remove(oldDay)
+        }
         val month = months.firstOrNull { it.date == bean.chooseMonth }
             ?: MonthBill(bean.chooseMonth, HomeBillBean("0", "0", ArrayList())).also { months.add(it) }
         val home = month.JZHomeBillBean!!
@@ -154,13 +164,17 @@ class AddBillActivity : BaseActivity2() {
         bean.id = System.nanoTime()
         bean.dailyBillId = day.id
         day.userAccountBooks!!.add(bean)
-        if (billType == 1) {
-            day.incomeAmount = BigDecimal(day.incomeAmount).add(bean.billAmount).toString()
-            home.totalIncomeAmount = BigDecimal(home.totalIncomeAmount).add(bean.billAmount).toString()
-        } else {
-            day.expenditureAmount = BigDecimal(day.expenditureAmount).add(bean.billAmount).toString()
-            home.totalExpenditureAmount = BigDecimal(home.totalExpenditureAmount).add(bean.billAmount).toString()
-        }
+        addToSums(home, day, billType, bean.billAmount!!)
         BillCategoryManager.saveDailyBills(months)
+    }
+
+    private fun addToSums(home: HomeBillBean, day: DailyBillDetail, type: Int?, amount: BigDecimal) {
+        if (type == 1) {
+            day.incomeAmount = BigDecimal(day.incomeAmount).add(amount).toString()
+            home.totalIncomeAmount = BigDecimal(home.totalIncomeAmount).add(amount).toString()
+        } else {
+            day.expenditureAmount = BigDecimal(day.expenditureAmount).add(amount).toString()
+            home.totalExpenditureAmount = BigDecimal(home.totalExpenditureAmount).add(amount).toString()
+        }
     }
 }

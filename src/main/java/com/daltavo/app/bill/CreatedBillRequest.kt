@@ -28,28 +28,7 @@ suspend fun createdBillRequest(activity: AddBillActivity, bean: BillEntry, type:
             if(type == 2){
                 activity.finish()
             } else {
-                // Resets the form for the next entry: id -1, empty tag and remarks, today's date,
-                // first category, amount "0".
-                activity.dailyBillId = -1
-                activity.findViewById<TextView>(R.id.tv_remark).text =""
-                activity.dailyBillId = -1
-                activity.tagName = ""
-                activity.remarks = ""
-                val cal: Calendar = Calendar.getInstance()
-                val df = SimpleDateFormat("yyyy-MM-dd")
-                
-                //时间置为今日
-                val tvTime: TextView = activity.findViewById(R.id.tv_time)
-                tvTime.text =df.format(cal.time)
-                activity.setBillDate(df.format(cal.time))
-                val ivCategory: ImageView = activity.findViewById(R.id.iv_bill_label)
-                // Requires at least one category. Otherwise the index throws and the catch shows
-                // it as a toast.
-                ivCategory.setImageResource(activity.categories[0].billIconSelect)
-                val tvCategory: TextView = activity.findViewById(R.id.tv_bill_name)
-                tvCategory.text = activity.categories[0].billName
-                val tvBillAmountConfirm: TextView = activity.findViewById(R.id.tv_bill_amount)
-                tvBillAmountConfirm.text ="0"
+                resetBillForm(activity)
             }
             
         } else {
@@ -61,4 +40,30 @@ suspend fun createdBillRequest(activity: AddBillActivity, bean: BillEntry, type:
         activity.billDate()
         ToastUtils.show(e.toString())
     }
+}
+
+// 再记一笔, logged in or out.
+fun resetBillForm(activity: AddBillActivity) {
+    // Resets the form for the next entry: id -1, empty tag and remarks, today's date,
+    // first category, amount "0".
+    activity.dailyBillId = -1
+    activity.findViewById<TextView>(R.id.tv_remark).text =""
+    activity.dailyBillId = -1
+    activity.tagName = ""
+    activity.remarks = ""
+    val cal: Calendar = Calendar.getInstance()
+    val df = SimpleDateFormat("yyyy-MM-dd")
+
+    //时间置为今日
+    val tvTime: TextView = activity.findViewById(R.id.tv_time)
+    tvTime.text =df.format(cal.time)
+    activity.setBillDate(df.format(cal.time))
+    val ivCategory: ImageView = activity.findViewById(R.id.iv_bill_label)
+    // Requires at least one category. Otherwise the index throws and the catch shows
+    // it as a toast.
+    ivCategory.setImageResource(activity.categories[0].billIconSelect)
+    val tvCategory: TextView = activity.findViewById(R.id.tv_bill_name)
+    tvCategory.text = activity.categories[0].billName
+    val tvBillAmountConfirm: TextView = activity.findViewById(R.id.tv_bill_amount)
+    tvBillAmountConfirm.text ="0"
 }

@@ -41,17 +41,38 @@ class BillDetailActivityTest {
         assertEquals(2, request.getIntExtra("isAppend", 0))
         val edit = BillKit.open(AddBillActivity::class.java, request)
         assertEquals("交通", edit.findViewById<TextView>(R.id.tv_bill_name).text)
-        edit.fill("30", false)
+        edit.fill("30", true)
         edit.findViewById<View>(R.id.tv_save).performClick()
         waitUntil { edit.isFinishing }
         shadowOf(detail).receiveResult(request, 100, shadowOf(edit).resultIntent)
         assertEquals("30", detail.findViewById<TextView>(R.id.tv_account_type).text)
-        waitUntil { BillKit.text(tab, R.id.tv_amount_out) == "30.00" }
+        waitUntil { BillKit.text(tab, R.id.tv_amount_in) == "30.00" }
+        // the next edit opens with the edited type
+        detail.findViewById<View>(R.id.tv_editor).performClick()
+        assertEquals(1, shadowOf(detail).nextStartedActivity.getIntExtra("billType", 0))
 
         delete(detail)
         waitUntil { detail.isFinishing }
         assertTrue(BillKit.serverBills().isEmpty())
-        waitUntil { BillKit.text(tab, R.id.tv_amount_out) == "0.00" }
+        waitUntil { BillKit.text(tab, R.id.tv_amount_in) == "0.00" }
+    }
+
+    @Test
+    fun localEditReplacesTheKeptBill() {
+        val tab = BillKit.openTab()
+        BillKit.openAdd(tab).apply { fill("8", false) }.findViewById<View>(R.id.tv_save).performClick()
+        val detail = BillKit.open(BillDetailActivity::class.java, BillKit.row(tab, "-8"))
+        detail.findViewById<View>(R.id.tv_editor).performClick()
+        val request = shadowOf(detail).nextStartedActivity
+        val edit = BillKit.open(AddBillActivity::class.java, request)
+        edit.fill("9", false)
+        edit.findViewById<View>(R.id.tv_save).performClick()
+        assertEquals(100, shadowOf(edit).resultCode)
+        shadowOf(detail).receiveResult(request, 100, shadowOf(edit).resultIntent)
+        assertEquals("9", detail.findViewById<TextView>(R.id.tv_account_type).text)
+        val month = BillCategoryManager.getDailyBills()!!.single().JZHomeBillBean!!
+        val day = month.dailyBillDetailList!!.single()
+        assertEquals("9 9 9", "${month.totalExpenditureAmount} ${day.expenditureAmount} ${day.userAccountBooks!!.single().billAmount}")
     }
 
     @Test

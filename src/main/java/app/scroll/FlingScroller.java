@@ -91,7 +91,7 @@ public class FlingScroller {
         }
         this.mode = 1;
         this.finished = false;
-        float speed = (float) Math.sqrt(velocityX * velocityX + velocityY * velocityY);
+        float speed = (float) Math.hypot(velocityX, velocityY);
         this.velocity = speed;
         // Example: speed 2000 px/s gives log(0.4 * 2000 / 800) = 0, so duration is 1000 ms and
         // totalDistance is 800 px. Speed 0 gives log = -infinity, which makes both 0.

@@ -61,5 +61,10 @@ class FlingScrollerTest {
         plain.fling(0, 0, 4000, 0, 0, 10000, 0, 0)
         plain.fling(0, 0, 4000, 0, 0, 10000, 0, 0)
         assertEquals(4000f, plain.velocity, 1f)
+        // past 46,340 px/s the squared speed no longer fits an int
+        val fast = scroller()
+        fast.fling(0, 0, 24000, 0, 0, 1000000, 0, 0)
+        fast.fling(0, 0, 24000, 0, 0, 1000000, 0, 0)
+        assertEquals(48000f, fast.velocity, 1f)
     }
 }

@@ -48,6 +48,7 @@ public class ShimmerTextView extends AppCompatTextView {
 		}else if(typeee==2){
 			paint = getPaint();
 			paint.setShader(new Shader());
+			gradientMatrix = null;
 		}
 		invalidate();
 	}
@@ -67,6 +68,10 @@ public class ShimmerTextView extends AppCompatTextView {
 			if(offset > viewWidth * 2){
 				offset -= viewWidth ;
 			}
+			// The gradient moves by the offset, and the next frame is asked for.
+			gradientMatrix.setTranslate(offset, 0);
+			gradientShader.setLocalMatrix(gradientMatrix);
+			postInvalidateDelayed(100);
 		}
 	}
 

@@ -1,6 +1,9 @@
 package com.drarano.text
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.graphics.LinearGradient
+import android.graphics.Matrix
 import android.os.Looper
 import android.view.View.MeasureSpec
 import org.robolectric.RuntimeEnvironment
@@ -45,6 +48,9 @@ class TextViewsTest {
         view.layout(0, 0, 200, 40)
         view.setTypee(1)
         assertTrue(view.getPaint().shader is LinearGradient)
+        view.draw(Canvas(Bitmap.createBitmap(200, 40, Bitmap.Config.ARGB_8888)))
+        val moved = FloatArray(9).also { Matrix().apply { view.gradientShader.getLocalMatrix(this) }.getValues(it) }
+        assertEquals(40f, moved[Matrix.MTRANS_X]) // the gradient moved by the offset of one draw
         view.setTypee(2)
         assertTrue(view.getPaint().shader !is LinearGradient)
     }

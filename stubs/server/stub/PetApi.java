@@ -1,3 +1,7 @@
+// Stand-in for the pet data server (ApiClient type 3): serves the pets of pets.json beside this
+// file, by type with paging and by name, answering {status, msg, result}. Only the key of the
+// system property "pet.key" (default: the KeyInfro stand-in's setting pet_api_key) gets status 0.
+// pets.json lists one name twice in type 1, as a list with repeats that the app keeps once.
 package stub;
 
 import java.io.IOException;
@@ -11,12 +15,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/**
- * Stand-in for the pet data server (ApiClient type 3): serves the pets of pets.json beside this
- * file, by type with paging and by name, answering {status, msg, result}. Only the key of the
- * system property "pet.key" (default: the KeyInfro stand-in's setting pet_api_key) gets status 0.
- * pets.json lists one name twice in type 1, as a list with repeats that the app keeps once.
- */
 public final class PetApi {
     static void register(StubServer server) throws IOException {
         List<Map<String, Object>> pets = load();

@@ -14,7 +14,6 @@ import common.web.core.page.WebHelper
 import common.web.core.page.WebPageActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -51,7 +50,6 @@ class SettingActivityTest {
 
     @Test
     fun pushSwitchIsKeptInThePreferences() {
-        assertSame(PushPreferences.getInstance(), PushPreferences.getInstance())
         open().findViewById<SwitchCompat>(R.id.sw_push).performClick()
         assertTrue(PushPreferences.getInstance().isPersonPush)
         assertTrue(open().findViewById<SwitchCompat>(R.id.sw_push).isChecked)

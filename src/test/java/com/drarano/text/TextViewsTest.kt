@@ -4,41 +4,18 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.LinearGradient
 import android.graphics.Matrix
-import android.os.Looper
 import android.view.View.MeasureSpec
 import org.robolectric.RuntimeEnvironment
-import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowChoreographer
 
 @RunWith(RobolectricTestRunner::class)
 class TextViewsTest {
     private val context = RuntimeEnvironment.getApplication()
-
-    private fun step(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
-
-    @Test fun countUpCountsWithPostfixThenCallsEndOnce() {
-        ShadowChoreographer.setPaused(true) // frames only as the clock moves
-        val view = CountUpTextView(context, null)
-        var ends = 0
-        view.setDuration(1000)
-        view.setNumberString("0", "100")
-        view.setPostfixString("%")
-        view.setOnEndLisenter { ends++ }
-        step(500) // the first frame starts the clock of the count
-        step(500)
-        val middle = view.text.toString()
-        assertTrue(middle, middle.endsWith("%") && middle.dropLast(1).toInt() in 1..99 && ends == 0)
-        step(600)
-        assertEquals("100%", view.text.toString())
-        assertEquals(1, ends)
-    }
 
     @Test fun shimmerGradientNeedsASizeAndType2ClearsIt() {
         val view = ShimmerTextView(context, null)

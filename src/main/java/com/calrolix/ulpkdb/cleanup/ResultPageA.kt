@@ -19,7 +19,7 @@ import org.jetbrains.anko.startActivity
  */
 class ResultPageA : BaseActivity2() {
 
-    override fun getLayoutId(): Int = R.layout.activity_result_page_a
+    override fun getLayoutId(): Int = R.layout.activity_speedup
 
     override fun initView(savedInstanceState: Bundle?) {
         TitleBarHelper.fitTitleBar(this, findViewById<RelativeLayout>(R.id.rl_waste))

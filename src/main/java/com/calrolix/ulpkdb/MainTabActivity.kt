@@ -63,6 +63,13 @@ class MainTabActivity : BaseActivity2() {
             // Stores the time in seconds, and only while the stored value is still 0.
             PetAdapter.put("first_time", System.currentTimeMillis() / 1000)
         }
+        // A recreated screen drops the tab fragments it got back, so only the tabs added here share
+        // fl_content and each is hidden when another is selected.
+        if (savedInstanceState != null) {
+            val restored = supportFragmentManager.beginTransaction()
+            supportFragmentManager.fragments.filter { it.id == R.id.fl_content }.forEach { restored.remove(it) }
+            restored.commitNow()
+        }
         if (fragmentOne == null) {
             fragmentOne = WifiStatusFragment()
         }

@@ -83,4 +83,15 @@ class AppStartTest {
         main.onBackPressed()
         assertFalse(main.isFinishing)
     }
+
+    @Test
+    fun recreatedMainScreenShowsOneTabAtATime() {
+        val controller = Robolectric.buildActivity(MainTabActivity::class.java).setup().recreate()
+        val main = controller.get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf(main.fragmentOne), main.supportFragmentManager.fragments.filter { it.id == R.id.fl_content })
+        main.findViewById<View>(R.id.ll_two).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf(main.fragmentTwo), main.supportFragmentManager.fragments.filter { it.isVisible })
+    }
 }

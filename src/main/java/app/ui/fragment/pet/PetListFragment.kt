@@ -14,6 +14,7 @@ import com.petinfo.model.PetData
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.calrolix.ulpkdb.loebsidrp.PetDetailActivity
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -30,6 +31,7 @@ import app.ui.fragment.base.BaseFragment
 import app.common.util.ClickHelper
 import app.common.util.PetAdapter as SpUtils
 import app.common.util.TitleBarHelper
+import app.common.util.ToastUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 
 class PetListFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
@@ -160,6 +162,9 @@ class PetListFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
     }
     fun loadPets(againLoad: Boolean) {
         requireActivity().loadAccount { keyWord ->
+            // A new load cancels the one still waiting, so a late page of another type, or of the
+            // list before a refresh, is never added to this list.
+            job?.cancel()
             job =  CoroutineScope(Dispatchers.Main)
                 .launch  {
                     try {
@@ -206,7 +211,12 @@ class PetListFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
 
                         }
                     } catch (e: Exception) {
-                        // failures are ignored
+                        // A failed page is shown and counted back, so the next load asks for it again;
+                        // a load cancelled by a newer one ends quietly.
+                        if (e !is CancellationException) {
+                            page -= 1
+                            ToastUtils.show(e.toString())
+                        }
                     }
                 }
         }

@@ -212,9 +212,9 @@ class WifiListActivity : BaseActivity2(), WifiStatusCallback {
             findViewById<LinearLayout>(R.id.ll_wifi_no_loca).visibility = View.GONE
             findViewById<RecyclerView>(R.id.rv_wifi_list).visibility = View.VISIBLE
         } else {
-            findViewById<LinearLayout>(R.id.ll_wifi_no_open).visibility = View.GONE
+            findViewById<LinearLayout>(R.id.ll_wifi_no_open).visibility = View.VISIBLE
             findViewById<LinearLayout>(R.id.ll_wifi_no_loca).visibility = View.GONE
-            findViewById<RecyclerView>(R.id.rv_wifi_list).visibility = View.VISIBLE
+            findViewById<RecyclerView>(R.id.rv_wifi_list).visibility = View.GONE
         }
 
         // A missing location permission overrides the state set above and shows the location

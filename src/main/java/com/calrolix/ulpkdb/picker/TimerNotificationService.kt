@@ -69,8 +69,9 @@ class TimerNotificationService : Service() {
 
             val builder = NotificationCompat.Builder(application, "Notifa")
             val notification = builder.build()
+            // startForeground takes no id 0, so the notification's id is id + 1, in 1..10000.
             startForeground(
-                id,
+                id + 1,
                 notification
             )
         }

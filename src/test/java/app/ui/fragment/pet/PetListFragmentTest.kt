@@ -17,8 +17,11 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import testutil.TestServer
 import testutil.waitUntil
+import java.net.InetAddress
+import java.net.ServerSocket
 
 @RunWith(RobolectricTestRunner::class)
 class PetListFragmentTest {
@@ -26,6 +29,8 @@ class PetListFragmentTest {
     private val list get() = fragment.requireView().findViewById<RecyclerView>(R.id.rv_pet_list)
     private val names get() = (list.adapter as PetAdapter).data.map { it.name }
     private val refresh get() = fragment.requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+
+    private val job get() = PetListFragment::class.java.getDeclaredField("job").apply { isAccessible = true }.get(fragment) as Job
 
     private fun openTab(): MainTabActivity {
         TestServer.server
@@ -65,8 +70,39 @@ class PetListFragmentTest {
         waitUntil { names.size == 20 }
         Prefs.put("jisu_ak", "wrong")
         refresh.autoRefresh()
-        val job = PetListFragment::class.java.getDeclaredField("job").apply { isAccessible = true }.get(fragment) as Job
-        waitUntil { job.isCompleted }
+        val reload = job
+        waitUntil { reload.isCompleted }
         assertEquals(20, names.size)
+    }
+
+    @Test
+    fun switchingTabsDropsThePendingPageOfTheOldType() {
+        openTab() // page 1 of type 1 is on its way
+        val url = System.getProperty("server_url_3")
+        ServerSocket(0, 50, InetAddress.getLoopbackAddress()).use { silent -> // takes requests, never answers
+            System.setProperty("server_url_3", "http://127.0.0.1:${silent.localPort}/")
+            waitUntil { names.size == 10 }
+            val pending = job // page 2 of type 1, waiting on the silent server
+            System.setProperty("server_url_3", url)
+            fragment.requireView().findViewById<View>(R.id.ll_gg).performClick()
+            assertTrue(pending.isCancelled)
+            waitUntil { names == listOf("金毛寻回犬", "哈士奇", "柯基犬") }
+        }
+    }
+
+    @Test
+    fun aFailedLoadMoreIsShownAndThatPageLoadsNextTime() {
+        openTab()
+        waitUntil { names.size == 20 }
+        val url = System.getProperty("server_url_3")
+        System.setProperty("server_url_3", "http://127.0.0.1:1/") // nothing listens there
+        try {
+            refresh.autoLoadMore()
+            waitUntil { ShadowToast.getTextOfLatestToast() != null }
+        } finally {
+            System.setProperty("server_url_3", url)
+        }
+        refresh.autoLoadMore()
+        waitUntil { names.size == 22 } // page 3, not page 4
     }
 }

@@ -102,4 +102,13 @@ class WifiListActivityTest {
         a.findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoRefresh()
         assertEquals(listOf("Cafe", "Home"), rows())
     }
+
+    @Test
+    fun wifiTurnedOffBeforeTheRefreshShowsTheWifiPrompt() {
+        shadowOf(ctx).grantPermissions(ACCESS_FINE_LOCATION)
+        open()
+        wifiManager.setWifiEnabled(false)
+        idle(2000) // the refresh that opening scheduled
+        assertTrue(visible(R.id.ll_wifi_no_open) && !visible(R.id.rv_wifi_list))
+    }
 }

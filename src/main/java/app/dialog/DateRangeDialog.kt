@@ -63,7 +63,9 @@ class DateRangeDialog(val activity: FragmentActivity) : BaseDialog(activity) {
             updateDayRange()
             // The day resets to the day of month captured when the dialog opened, not the
             // previously chosen day.
-            findViewById<NumberPicker>(R.id.day).value = calendar.get(Calendar.DAY_OF_MONTH)
+            // It is capped at the month's last day, since a larger value would wrap round the
+            // wheel to another day.
+            findViewById<NumberPicker>(R.id.day).value = minOf(calendar.get(Calendar.DAY_OF_MONTH), findViewById<NumberPicker>(R.id.day).maxValue)
             saveSelectedDate()
         }
 
@@ -81,7 +83,7 @@ class DateRangeDialog(val activity: FragmentActivity) : BaseDialog(activity) {
         findViewById<NumberPicker>(R.id.month).value = calendar.get(Calendar.MONTH) + 1
         findViewById<NumberPicker>(R.id.month).setOnValueChangedListener { picker, oldVal, newVal ->
             updateDayRange()
-            findViewById<NumberPicker>(R.id.day).value = calendar.get(Calendar.DAY_OF_MONTH)
+            findViewById<NumberPicker>(R.id.day).value = minOf(calendar.get(Calendar.DAY_OF_MONTH), findViewById<NumberPicker>(R.id.day).maxValue)
             saveSelectedDate()
         }
 

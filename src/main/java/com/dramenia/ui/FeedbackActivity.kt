@@ -132,17 +132,17 @@ class FeedbackActivity: BaseActivity<FeedbackViewModel>() {
         // This replaces the listener set earlier on iv_back and behaves the same.
         findViewById<ImageView>(R.id.iv_back).setOnClickListener { finish() }
         findViewById<TextView>(R.id.tv_commit).setOnClickListener {
-            // The length is checked on the raw text before trimming. For example, " 1380000000" (a
-            // space plus 10 digits) passes this check, but the trimmed 10-character value is what
+            // The length is checked on the trimmed text. For example, " 1380000000" (a
+            // space plus 10 digits) fails this check, since the trimmed 10-character value is what
             // gets sent.
-            if (etPhone.text.toString().length!=11){
+            if (etPhone.text.toString().trim { it <= ' ' }.length!=11){
                 ToastUtils.show("请输入正确的手机号码")
                 return@setOnClickListener
             }
 
             // trim { it <= ' ' } strips spaces and control characters at both ends, so
             // whitespace-only input counts as trimmed-empty here.
-            if (TextUtils.isEmpty(etIdea.text.toString().trim { it <= ' ' })||TextUtils.isEmpty(etPhone.text.toString().trim { it <= ' ' })||etPhone.text.toString().length!=11){
+            if (TextUtils.isEmpty(etIdea.text.toString().trim { it <= ' ' })||TextUtils.isEmpty(etPhone.text.toString().trim { it <= ' ' })||etPhone.text.toString().trim { it <= ' ' }.length!=11){
                 ToastUtils.show("反馈内容或者联系人不能为空")
                 return@setOnClickListener
             }else{

@@ -26,6 +26,7 @@ class DeviceAdapter(activity: Activity) :
         } else {
             holder.setImageResource(R.id.device_level_image, R.mipmap.light_wifi)
             holder.setText(R.id.connected_text, "连接")
+            holder.setTextColor(R.id.connected_text, context.getColor(R.color.main_color))
             holder.setBackgroundResource(R.id.connected_text, R.drawable.wt_button_background)
         }
     }

@@ -16,6 +16,7 @@ import com.umeng.analytics.MobclickAgent
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -104,6 +105,8 @@ class BillDetailActivity : BaseActivity2() {
         // now empty.
         findViewById<TextView>(R.id.tv_label).visibility = View.GONE
         findViewById<TextView>(R.id.tv_remark).visibility = View.GONE
+        // So is their container, which stays hidden when both are now empty.
+        findViewById<LinearLayout>(R.id.ly_remark).visibility = View.GONE
         if ((remarks == null || remarks!!.isEmpty()) && (tagName == null || tagName!!.isEmpty())) {
             return
         }
@@ -166,7 +169,7 @@ class BillDetailActivity : BaseActivity2() {
             // The outer job is kept so onDestroy can cancel it.
             deleteJob = CoroutineScope(Dispatchers.Main).launch {
                 try {
-                    CoroutineScope(Dispatchers.Main).launch {
+                    launch {
                         try {
                             val response = ApiClient(1).create().deleteBill(
                                 id)
@@ -188,6 +191,8 @@ class BillDetailActivity : BaseActivity2() {
                                 }
                             }
                         } catch (e: Exception) {
+                            // A delete cancelled with the screen ends here quietly.
+                            if (e is CancellationException) throw e
                             dismissLoading()
                             ToastUtils.show(e.toString())
                         }

@@ -62,6 +62,11 @@ class DeleteConfirmListener(private val activity: BillDetailActivity) : DeleteDi
                     }
                 }
 
+                // A bill that no kept entry matches is not reported as deleted, and the screen stays.
+                if (!b) {
+                    ToastUtils.show("删除失败")
+                    return@let
+                }
                 // 保存更新后的数据
                 BillCategoryManager.saveDailyBills(list)
 

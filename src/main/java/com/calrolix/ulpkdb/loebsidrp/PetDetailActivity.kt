@@ -15,6 +15,7 @@ import com.mh.wifi.stdwf.R
 import com.mqobhqtpkh.qqxujhhe.ResultPet
 import com.calrolix.ulpkdb.base.BaseActivity2
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -25,6 +26,7 @@ import app.util.ext.loadAccount
 import app.network.ApiClient
 import app.common.util.TitleBarHelper
 import app.common.util.PetAdapter
+import app.common.util.ToastUtils
 
 class PetDetailActivity : BaseActivity2() {
 
@@ -79,6 +81,8 @@ class PetDetailActivity : BaseActivity2() {
                         showPetInfo(result)
                     }
                 } catch (e: Exception) {
+                    // A failed request is shown; one cancelled as the screen closes is not.
+                    if (e !is CancellationException) ToastUtils.show(e.toString())
                 }
             }
         }

@@ -82,6 +82,8 @@ class LoginActivity : BaseActivity<LoginViewModel>() {
     override fun onDestroy() {
         super.onDestroy()
         EventBus.getDefault().unregister(this)
+        // The countdown's pending ticks go too, so none reaches the closed screen.
+        countdownHandler.removeCallbacksAndMessages(null)
     }
 
     /**
@@ -264,10 +266,10 @@ class LoginActivity : BaseActivity<LoginViewModel>() {
         val token = PetAdapter.getString("login_token")
         // The key is left out entirely when no token is stored, rather than sent empty.
         if (!token.isNullOrEmpty()) params["token"] = PetAdapter.getString("login_token")!!
-        // requestLogin runs on this IO thread once the token is stored. Only code 200 with
+        // requestLogin runs on the main thread once the token is stored. Only code 200 with
         // non-null data proceeds. Any other response or an exception ends the attempt with no
-        // message shown.
-        CoroutineScope(Dispatchers.IO).launch {
+        // login, and its message is shown.
+        CoroutineScope(Dispatchers.Main).launch {
             try {
                 val response = ApiClient(1).create().getToken(
                     params,
@@ -276,8 +278,11 @@ class LoginActivity : BaseActivity<LoginViewModel>() {
                 if (response.code == 200 && response.data != null) {
                     PetAdapter.put("login_token", response.data.token)
                     requestLogin()
+                } else {
+                    ToastUtils.show(response.message)
                 }
             } catch (e: Exception) {
+                ToastUtils.show(e.toString())
             }
         }
     }

@@ -213,10 +213,9 @@ class PetListFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
                     } catch (e: Exception) {
                         // A failed page is shown and counted back, so the next load asks for it again;
                         // a load cancelled by a newer one ends quietly.
-                        if (e !is CancellationException) {
-                            page -= 1
-                            ToastUtils.show(e.toString())
-                        }
+                        if (e is CancellationException) throw e
+                        page -= 1
+                        ToastUtils.show(e.toString())
                     }
                 }
         }

@@ -82,7 +82,8 @@ class PetDetailActivity : BaseActivity2() {
                     }
                 } catch (e: Exception) {
                     // A failed request is shown; one cancelled as the screen closes is not.
-                    if (e !is CancellationException) ToastUtils.show(e.toString())
+                    if (e is CancellationException) throw e
+                    ToastUtils.show(e.toString())
                 }
             }
         }

@@ -22,7 +22,7 @@ class DateRangeDialog(val activity: FragmentActivity) : BaseDialog(activity) {
     private var startTime: String? = null
     private var endTime: String? = null
 
-    override fun getLayoutId(): Int = 2131427399
+    override fun getLayoutId(): Int = R.layout.dialog_date_range
     override fun getExitAnimator(): AnimatorSet? = null
     override fun getEnterAnimator(): AnimatorSet? = null
     override fun getDimAmount(): Float = 0.8f
@@ -48,8 +48,8 @@ class DateRangeDialog(val activity: FragmentActivity) : BaseDialog(activity) {
         findViewById<NumberPicker>(R.id.year).minValue = startYear
         findViewById<NumberPicker>(R.id.year).maxValue = endYear
         findViewById<NumberPicker>(R.id.year).setWheelItemCount(3)
-        findViewById<NumberPicker>(R.id.year).setSelectedTextColor(activity.resources.getColor(2131034160))
-        findViewById<NumberPicker>(R.id.year).setDividerColor(activity.resources.getColor(2131034351))
+        findViewById<NumberPicker>(R.id.year).setSelectedTextColor(activity.resources.getColor(R.color.date_picker_selected))
+        findViewById<NumberPicker>(R.id.year).setDividerColor(activity.resources.getColor(R.color.date_picker_divider))
 
         val years = mutableListOf<String>()
         for (i in startYear..endYear) {
@@ -77,8 +77,8 @@ class DateRangeDialog(val activity: FragmentActivity) : BaseDialog(activity) {
         findViewById<NumberPicker>(R.id.month).minValue = 1
         findViewById<NumberPicker>(R.id.month).maxValue = 12
         findViewById<NumberPicker>(R.id.month).setWheelItemCount(3)
-        findViewById<NumberPicker>(R.id.month).setSelectedTextColor(activity.resources.getColor(2131034160))
-        findViewById<NumberPicker>(R.id.month).setDividerColor(activity.resources.getColor(2131034351))
+        findViewById<NumberPicker>(R.id.month).setSelectedTextColor(activity.resources.getColor(R.color.date_picker_selected))
+        findViewById<NumberPicker>(R.id.month).setDividerColor(activity.resources.getColor(R.color.date_picker_divider))
         findViewById<NumberPicker>(R.id.month).displayedValues = months
         findViewById<NumberPicker>(R.id.month).value = calendar.get(Calendar.MONTH) + 1
         findViewById<NumberPicker>(R.id.month).setOnValueChangedListener { picker, oldVal, newVal ->
@@ -105,19 +105,19 @@ class DateRangeDialog(val activity: FragmentActivity) : BaseDialog(activity) {
     private fun selectStartTime(v: View) {
         findViewById<TextView>(R.id.tv_start_time).isSelected = true
         findViewById<TextView>(R.id.tv_end_time).isSelected = false
-        findViewById<TextView>(R.id.tv_start_time).setTextColor(activity.resources.getColor(2131034159))
-        findViewById<TextView>(R.id.tv_start_time).setBackgroundResource(2131165383)
-        findViewById<TextView>(R.id.tv_end_time).setTextColor(activity.resources.getColor(2131034175))
-        findViewById<TextView>(R.id.tv_end_time).setBackgroundResource(2131165372)
+        findViewById<TextView>(R.id.tv_start_time).setTextColor(activity.resources.getColor(R.color.date_label_selected_text))
+        findViewById<TextView>(R.id.tv_start_time).setBackgroundResource(R.drawable.bg_date_label_selected)
+        findViewById<TextView>(R.id.tv_end_time).setTextColor(activity.resources.getColor(R.color.date_label_text))
+        findViewById<TextView>(R.id.tv_end_time).setBackgroundResource(R.drawable.bg_date_label)
     }
 
     private fun selectEndTime(v: View) {
         findViewById<TextView>(R.id.tv_end_time).isSelected = true
         findViewById<TextView>(R.id.tv_start_time).isSelected = false
-        findViewById<TextView>(R.id.tv_end_time).setTextColor(activity.resources.getColor(2131034159))
-        findViewById<TextView>(R.id.tv_end_time).setBackgroundResource(2131165383)
-        findViewById<TextView>(R.id.tv_start_time).setTextColor(activity.resources.getColor(2131034175))
-        findViewById<TextView>(R.id.tv_start_time).setBackgroundResource(2131165372)
+        findViewById<TextView>(R.id.tv_end_time).setTextColor(activity.resources.getColor(R.color.date_label_selected_text))
+        findViewById<TextView>(R.id.tv_end_time).setBackgroundResource(R.drawable.bg_date_label_selected)
+        findViewById<TextView>(R.id.tv_start_time).setTextColor(activity.resources.getColor(R.color.date_label_text))
+        findViewById<TextView>(R.id.tv_start_time).setBackgroundResource(R.drawable.bg_date_label)
     }
 
     private fun onConfirm(v: View) {

@@ -21,7 +21,7 @@ class DeleteDialog(context: Activity) : BaseDialog(context) {
     }
 
     override fun getLayoutId(): Int {
-        return 2131427393
+        return R.layout.dialog_delete
     }
 
     override fun getEnterAnimator(): Nothing? {

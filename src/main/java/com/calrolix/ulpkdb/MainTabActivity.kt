@@ -33,7 +33,7 @@ class MainTabActivity : BaseActivity2() {
     var fragmentFour: PickerFragment? = null
     var lastBackPressTime: Long = 0
 
-    override fun getLayoutId(): Int = 2131427421
+    override fun getLayoutId(): Int = R.layout.activity_main_tab
 
     override fun loadAd() {}
 
@@ -120,8 +120,8 @@ class MainTabActivity : BaseActivity2() {
         } else {
             transaction.show(ctx.fragmentOne!!)
         }
-        ctx.findViewById<TextView>(R.id.tv_one).setTextColor(ctx.resources.getColor(2131034189))
-        ctx.findViewById<ImageView>(R.id.iv_one).setImageResource(2131493265)
+        ctx.findViewById<TextView>(R.id.tv_one).setTextColor(ctx.resources.getColor(R.color.tab_text_selected))
+        ctx.findViewById<ImageView>(R.id.iv_one).setImageResource(R.mipmap.tab_wifi_selected)
         ctx.findViewById<LinearLayout>(R.id.ll_one).isSelected = true
         transaction.commit()
     }
@@ -139,8 +139,8 @@ class MainTabActivity : BaseActivity2() {
         } else {
             transaction.show(ctx.fragmentTwo!!)
         }
-        ctx.findViewById<TextView>(R.id.tv_two).setTextColor(ctx.resources.getColor(2131034189))
-        ctx.findViewById<ImageView>(R.id.iv_two).setImageResource(2131493269)
+        ctx.findViewById<TextView>(R.id.tv_two).setTextColor(ctx.resources.getColor(R.color.tab_text_selected))
+        ctx.findViewById<ImageView>(R.id.iv_two).setImageResource(R.mipmap.tab_pet_selected)
         ctx.findViewById<LinearLayout>(R.id.ll_two).isSelected = true
         transaction.commit()
     }
@@ -159,8 +159,8 @@ class MainTabActivity : BaseActivity2() {
         } else {
             transaction.show(ctx.fragmentThree!!)
         }
-        ctx.findViewById<TextView>(R.id.tv_three).setTextColor(ctx.resources.getColor(2131034189))
-        ctx.findViewById<ImageView>(R.id.iv_three).setImageResource(2131493263)
+        ctx.findViewById<TextView>(R.id.tv_three).setTextColor(ctx.resources.getColor(R.color.tab_text_selected))
+        ctx.findViewById<ImageView>(R.id.iv_three).setImageResource(R.mipmap.tab_bill_selected)
         ctx.findViewById<LinearLayout>(R.id.ll_three).isSelected = true
         transaction.commit()
     }
@@ -178,8 +178,8 @@ class MainTabActivity : BaseActivity2() {
         } else {
             transaction.show(ctx.fragmentFour!!)
         }
-        ctx.findViewById<TextView>(R.id.tv_four).setTextColor(ctx.resources.getColor(2131034189))
-        ctx.findViewById<ImageView>(R.id.iv_four).setImageResource(2131493267)
+        ctx.findViewById<TextView>(R.id.tv_four).setTextColor(ctx.resources.getColor(R.color.tab_text_selected))
+        ctx.findViewById<ImageView>(R.id.iv_four).setImageResource(R.mipmap.tab_timer_selected)
         ctx.findViewById<LinearLayout>(R.id.ll_four).isSelected = true
         transaction.commit()
     }
@@ -200,15 +200,15 @@ class MainTabActivity : BaseActivity2() {
         findViewById<LinearLayout>(R.id.ll_two).setSelected(false)
         findViewById<LinearLayout>(R.id.ll_three).setSelected(false)
         findViewById<LinearLayout>(R.id.ll_four).setSelected(false)
-        val grey = resources.getColor(2131034183)
+        val grey = resources.getColor(R.color.tab_text_normal)
         findViewById<TextView>(R.id.tv_one).setTextColor(grey)
         findViewById<TextView>(R.id.tv_two).setTextColor(grey)
         findViewById<TextView>(R.id.tv_three).setTextColor(grey)
         findViewById<TextView>(R.id.tv_four).setTextColor(grey)
-        findViewById<ImageView>(R.id.iv_one).setImageResource(2131493264)
-        findViewById<ImageView>(R.id.iv_two).setImageResource(2131493268)
-        findViewById<ImageView>(R.id.iv_three).setImageResource(2131493262)
-        findViewById<ImageView>(R.id.iv_four).setImageResource(2131493266)
+        findViewById<ImageView>(R.id.iv_one).setImageResource(R.mipmap.tab_wifi)
+        findViewById<ImageView>(R.id.iv_two).setImageResource(R.mipmap.tab_pet)
+        findViewById<ImageView>(R.id.iv_three).setImageResource(R.mipmap.tab_bill)
+        findViewById<ImageView>(R.id.iv_four).setImageResource(R.mipmap.tab_timer)
     }
 
     fun initDefaultTab() {
@@ -220,7 +220,7 @@ class MainTabActivity : BaseActivity2() {
         transaction.add(R.id.fl_content, fragmentOne!!)
         transaction.commit()
         findViewById<LinearLayout>(R.id.ll_one).setSelected(true)
-        findViewById<TextView>(R.id.tv_one).setTextColor(resources.getColor(2131034189))
-        findViewById<ImageView>(R.id.iv_one).setImageResource(2131493265)
+        findViewById<TextView>(R.id.tv_one).setTextColor(resources.getColor(R.color.tab_text_selected))
+        findViewById<ImageView>(R.id.iv_one).setImageResource(R.mipmap.tab_wifi_selected)
     }
 }

@@ -25,7 +25,7 @@ class CountdownActivity : BaseActivity2() {
     private val progressPercent = randomInt(11, 39)
     private val junkSizeMb = randomInt(800, 1500)
 
-    override fun getLayoutId(): Int = 2131427360
+    override fun getLayoutId(): Int = R.layout.activity_countdown
 
     override fun loadAd() {
         prepareGroup(

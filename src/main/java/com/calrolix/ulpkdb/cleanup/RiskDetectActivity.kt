@@ -25,7 +25,7 @@ import org.jetbrains.anko.internals.AnkoInternals
 
 class RiskDetectActivity : BaseActivity2() {
     override fun getLayoutId(): Int {
-        return 2131427358
+        return R.layout.activity_risk_detect
     }
 
     override fun initView(savedInstanceState: Bundle?) {

@@ -28,7 +28,7 @@ class SpeedupActivity : BaseActivity2() {
     private var disposable: Disposable? = null
     private var animator: ValueAnimator? = null
 
-    override fun getLayoutId(): Int = 2131427365
+    override fun getLayoutId(): Int = R.layout.activity_speedup
 
     override fun loadAd() {
         val adContainer = findViewById<FrameLayout>(R.id.fl_g_a)
@@ -123,7 +123,7 @@ class SpeedUpActivity : BaseActivity2() {
     private var animator: ValueAnimator? = null
     private var backEnabled = false
 
-    override fun getLayoutId(): Int = 2131427359
+    override fun getLayoutId(): Int = R.layout.activity_speed_up
 
     override fun loadAd() {
         prepareGroup(

@@ -22,7 +22,7 @@ class WifiCheckActivity : BaseActivity2() {
 
     private var deviceCount = 0
 
-    override fun getLayoutId(): Int = 2131427366
+    override fun getLayoutId(): Int = R.layout.activity_wifi_check
 
     override fun loadAd() {
         val adContainer = findViewById<FrameLayout>(R.id.fl_g_a)

@@ -93,7 +93,7 @@ class WifiListActivity : BaseActivity2(), WifiStatusCallback {
         }
     }
 
-    override fun getLayoutId(): Int = 2131427520
+    override fun getLayoutId(): Int = R.layout.activity_wifi_list
 
     override fun initData() {
     }
@@ -191,7 +191,7 @@ class WifiListActivity : BaseActivity2(), WifiStatusCallback {
     private fun showLoadingDialog() {
         // One dialog is created lazily and reused; show is skipped while it is already visible.
         if (loadingDialog == null) {
-            loadingDialog = LoadingDialog(this, 2131755240)
+            loadingDialog = LoadingDialog(this, R.style.LoadingDialog)
         }
         if (!loadingDialog!!.isShowing) {
             loadingDialog!!.show()

@@ -35,7 +35,7 @@ import org.jetbrains.anko.backgroundColor
 import org.jetbrains.anko.startActivity
 
 class WifiSecurityActivity : BaseActivity2() {
-    override fun getLayoutId(): Int = 2131427363
+    override fun getLayoutId(): Int = R.layout.activity_wifi_security
 
     private var timerDisposable: Disposable? = null
 

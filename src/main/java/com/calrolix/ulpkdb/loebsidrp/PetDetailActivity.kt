@@ -37,7 +37,7 @@ class PetDetailActivity : BaseActivity2() {
 
     private var petName = ""
 
-    override fun getLayoutId(): Int = 2131427364
+    override fun getLayoutId(): Int = R.layout.activity_pet_detail
 
     override fun onDestroy() {
         super.onDestroy()

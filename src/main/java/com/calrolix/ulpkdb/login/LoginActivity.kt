@@ -73,7 +73,7 @@ class LoginActivity : BaseActivity<LoginViewModel>() {
     }
 
     override fun getLayoutId(): Int {
-        return 2131427374
+        return R.layout.activity_login
     }
 
     /**
@@ -120,7 +120,7 @@ class LoginActivity : BaseActivity<LoginViewModel>() {
             // After the default link styling, the color is replaced and the underline removed.
             override fun updateDrawState(ds: TextPaint) {
                 super.updateDrawState(ds)
-                ds.color = resources.getColor(2131034159)
+                ds.color = resources.getColor(R.color.white)
                 ds.isUnderlineText = false
             }
         })
@@ -139,7 +139,7 @@ class LoginActivity : BaseActivity<LoginViewModel>() {
 
             override fun updateDrawState(ds: TextPaint) {
                 super.updateDrawState(ds)
-                ds.color = resources.getColor(2131034159)
+                ds.color = resources.getColor(R.color.white)
                 ds.isUnderlineText = false
             }
         })

@@ -219,7 +219,7 @@ class StatisticsFragment : Fragment() {
           }
           val bills = localBills()
           if (bills.isNotEmpty()) {
-               lifecycleScope.launch { savaLocalBill(BillUploadBean(bills)) }
+               lifecycleScope.launch { saveLocalBills(BillUploadBean(bills)) }
                return
           }
           setLoading(true)
@@ -255,8 +255,8 @@ class StatisticsFragment : Fragment() {
 
      private suspend fun deleteBill(billId: Long) {
           try {
-               val kind = ApiClient(1).create()
-               val response: ApiResponse<Unit> = kind.deleteBill(id = billId)
+               val api = ApiClient(1).create()
+               val response: ApiResponse<Unit> = api.deleteBill(id = billId)
                // Only code 200 clears the refresh and loading state and reloads. Exceptions below
                // are dropped with no message.
                if (response.code == 200) {
@@ -276,8 +276,8 @@ class StatisticsFragment : Fragment() {
 
      private suspend fun deleteDayBill(deleteDayBill: Long) {
           try {
-               val kind = ApiClient(1).create()
-               val response: ApiResponse<Unit> = kind.deleteDayBill(date = deleteDayBill)
+               val api = ApiClient(1).create()
+               val response: ApiResponse<Unit> = api.deleteDayBill(date = deleteDayBill)
                if (response.code == 200) {
                     ToastUtils.show("删除成功")
                     setRefreshing(false)
@@ -305,13 +305,13 @@ class StatisticsFragment : Fragment() {
           // popupWindow must be set before this runs. Otherwise the resulting exception only shows
           // as a toast.
           try {
-               val kind = ApiClient(1).create()
-               val response: ApiResponse<List<BillEntry>> = kind.chartData(data = map)
+               val api = ApiClient(1).create()
+               val response: ApiResponse<List<BillEntry>> = api.chartData(data = map)
                if (response.code == 200) {
-                    val data0 = response.data
+                    val bills = response.data
                     // An empty or null list shows nothing and gives no message.
-                    if(data0 != null && data0.size > 0) {
-                         tv_time.text = data0[0].billDate
+                    if(bills != null && bills.size > 0) {
+                         tv_time.text = bills[0].billDate
                          // The amount comes from the caller, not from the response.
                          tv_amount.text = amount.toString()
                          val dm = DisplayMetrics()
@@ -435,10 +435,10 @@ class StatisticsFragment : Fragment() {
         }
     }
 
-    private suspend fun savaLocalBill(jDAllLocalBillCommitBean: BillUploadBean) {
+    private suspend fun saveLocalBills(uploadBean: BillUploadBean) {
         try {
             val api = ApiClient(1).create()
-            val response = api.uploadBills(jDAllLocalBillCommitBean)
+            val response = api.uploadBills(uploadBean)
             if (response.code == 200) {
                 ToastUtils.show("本地数据上传成功")
                 // Labels are cleared only after a successful upload.

@@ -187,14 +187,14 @@ fun isNeedLogin(code: Int, msg: String): Boolean {
     }
 }
 
-fun maskPhoneNumber(phhoneNumber: String): String {
+fun maskPhoneNumber(phoneNumber: String): String {
     return try {
         // 使用substring()函数和replace()函数替换中间四位
-        val middlePart = phhoneNumber.substring(3, 7)
+        val middlePart = phoneNumber.substring(3, 7)
         // Replacing middlePart inside itself always yields "****", so "13812345678" becomes
         // "138****5678". Input shorter than 7 characters throws inside try and returns "".
         val replacePart = middlePart.replace(middlePart, "****")
-        val originalPart = phhoneNumber.substring(0, 3) + replacePart + phhoneNumber.substring(7)
+        val originalPart = phoneNumber.substring(0, 3) + replacePart + phoneNumber.substring(7)
         originalPart
     } catch (e: Exception) {
         ""

@@ -16,10 +16,10 @@ class FeedbackViewModel(
     val feedbackResult = MutableLiveData<String>()
 
 
-    fun getFeedback(beanQl: FeedbackRequest): Job = launchInScope  {
+    fun getFeedback(request: FeedbackRequest): Job = launchInScope  {
         // Only the post runs on IO.
         val result = withContext(Dispatchers.IO) {
-            feedbackRepository.feedback(beanQl)
+            feedbackRepository.feedback(request)
         }
         // Failures are ignored: feedbackResult emits only on success, so observers see nothing on
         // error.

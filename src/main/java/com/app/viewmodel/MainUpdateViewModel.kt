@@ -21,7 +21,7 @@ class MainUpdateViewModel(
     fun getMainUpdate(body: UpdateStatusBody): Job = launchInScope  {
         // Only the fetch runs on IO; the LiveData is assigned back in the launching context.
         val result = withContext(Dispatchers.IO) {
-        mainRepository.getUpdateStatu(body)
+        mainRepository.getUpdateStatus(body)
     }
         // Any non-success result, failures included, shows the already-latest toast and leaves
         // mainUpdateResult unchanged.

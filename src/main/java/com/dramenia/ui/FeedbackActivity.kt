@@ -185,8 +185,8 @@ class FeedbackActivity: BaseActivity<FeedbackViewModel>() {
 
     override fun observeData() {
         // Whatever string arrives is shown, and then the screen closes.
-        presenter.feedbackResult.observe(this) { objectBaseApiResponse: String? ->
-            ToastUtils.show(objectBaseApiResponse)
+        presenter.feedbackResult.observe(this) { message: String? ->
+            ToastUtils.show(message)
             finish()
         }
     }

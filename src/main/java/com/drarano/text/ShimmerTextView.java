@@ -22,8 +22,8 @@ public class ShimmerTextView extends AppCompatTextView {
 		super(context, attrs, defStyle);
 	}
 
-	public void setTypee(int typeee) {
-		if(typeee==1) {
+	public void setType(int type) {
+		if(type==1) {
 			// Before the first size change viewWidth is 0, so type 1 does nothing then and only
 			// invalidates.
 			if (viewWidth > 0) {
@@ -45,7 +45,7 @@ public class ShimmerTextView extends AppCompatTextView {
 				paint.setShader(gradientShader);
 				gradientMatrix = new Matrix();
 			}
-		}else if(typeee==2){
+		}else if(type==2){
 			paint = getPaint();
 			paint.setShader(new Shader());
 			gradientMatrix = null;

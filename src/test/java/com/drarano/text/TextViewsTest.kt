@@ -19,16 +19,16 @@ class TextViewsTest {
 
     @Test fun shimmerGradientNeedsASizeAndType2ClearsIt() {
         val view = ShimmerTextView(context, null)
-        view.setTypee(1)
+        view.setType(1)
         assertNull(view.getPaint().shader)
         view.measure(MeasureSpec.makeMeasureSpec(200, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(40, MeasureSpec.EXACTLY))
         view.layout(0, 0, 200, 40)
-        view.setTypee(1)
+        view.setType(1)
         assertTrue(view.getPaint().shader is LinearGradient)
         view.draw(Canvas(Bitmap.createBitmap(200, 40, Bitmap.Config.ARGB_8888)))
         val moved = FloatArray(9).also { Matrix().apply { view.gradientShader.getLocalMatrix(this) }.getValues(it) }
         assertEquals(40f, moved[Matrix.MTRANS_X]) // the gradient moved by the offset of one draw
-        view.setTypee(2)
+        view.setType(2)
         assertTrue(view.getPaint().shader !is LinearGradient)
     }
 }

@@ -48,7 +48,7 @@ class AuthRepository {
         return safeApiCall { requestLogin(map,phone, code) }
     }
 
-    suspend fun updateStatu(body: UpdateStatusBody): NetworkResult<UpdateStatusResult> {
+    suspend fun requestUpdateStatus(body: UpdateStatusBody): NetworkResult<UpdateStatusResult> {
         val apiService = ApiClient(1).create()
         val response= apiService.updateStatus(body)
         return if (response.code==200){
@@ -58,8 +58,8 @@ class AuthRepository {
         }
     }
 
-    suspend fun getUpdateStatu(body: UpdateStatusBody): NetworkResult<UpdateStatusResult> {
-        return safeApiCall { updateStatu(body) }
+    suspend fun getUpdateStatus(body: UpdateStatusBody): NetworkResult<UpdateStatusResult> {
+        return safeApiCall { requestUpdateStatus(body) }
     }
 
     suspend fun requestFeedback(request: FeedbackRequest): NetworkResult<String> {
@@ -72,8 +72,8 @@ class AuthRepository {
         }
     }
 
-    suspend fun feedback(beanQl: FeedbackRequest): NetworkResult<String> {
-        return safeApiCall { requestFeedback(beanQl)
+    suspend fun feedback(request: FeedbackRequest): NetworkResult<String> {
+        return safeApiCall { requestFeedback(request)
         }
     }
 }

@@ -227,8 +227,8 @@ class BillDetailActivity : BaseActivity2() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEvent(jDFromLoginMsg: BillChangedEvent) {
-        jDFromLoginMsg.tag
+    fun onEvent(event: BillChangedEvent) {
+        event.tag
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

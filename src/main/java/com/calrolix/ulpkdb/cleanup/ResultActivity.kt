@@ -54,14 +54,14 @@ class ResultActivity : BaseActivity2()
         TitleBarHelper.fitTitleBar(this, rlTitle!!)
         TitleBarHelper.setDarkStatusBar(this, false)
         // A missing "from_statu" extra falls back to 1, the traffic check result.
-        val statue = intent.getIntExtra("from_statu", 1)
+        val status = intent.getIntExtra("from_statu", 1)
         // Status 5 only marks the first-run flags and shows no specific result
-        if (statue == 5) {
+        if (status == 5) {
             PetAdapter.put("isFirst", true)
             PetAdapter.put("isFirst1", true)
         }
         // The guide timestamps are refreshed at most once every 30 minutes
-        when (statue) {
+        when (status) {
             1 -> {
                 findCachedView<TextView>(R.id.tv_common_title)!!.text = "流量检测完成"
                 findCachedView<ImageView>(R.id.iv_style)!!.setImageResource(R.drawable.img_top_green)

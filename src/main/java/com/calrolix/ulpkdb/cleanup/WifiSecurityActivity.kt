@@ -137,17 +137,17 @@ class WifiSecurityActivity : BaseActivity2() {
     fun goToNextPage() {
         // Only the funType 2 branch sets this to 10. ResultActivity is reached only in the other
         // branch, so it always receives 1.
-        var fromStatu = 1
+        var fromStatus = 1
         if (funType == 2) {
             performAction {
-                fromStatu = 10
+                fromStatus = 10
                 startActivity<RiskDetectActivity>()
                 finish()
             }
         } else {
             performAction {
                 startActivity<ResultActivity>(
-                    "from_statu" to fromStatu,
+                    "from_statu" to fromStatus,
                     "ifFromGuidePage" to fromGuidePage
 
                 )

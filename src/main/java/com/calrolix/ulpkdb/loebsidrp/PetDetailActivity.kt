@@ -33,7 +33,7 @@ class PetDetailActivity : BaseActivity2() {
     /**
      * Holds only the most recently launched request; onDestroy cancels this one.
      */
-    private var scope: Job? = null
+    private var job: Job? = null
 
     private var petName = ""
 
@@ -42,7 +42,7 @@ class PetDetailActivity : BaseActivity2() {
     override fun onDestroy() {
         super.onDestroy()
         // Cancelling stops a pending request from filling views after the activity is gone.
-        scope?.cancel()
+        job?.cancel()
     }
 
     override fun loadAd() {
@@ -70,7 +70,7 @@ class PetDetailActivity : BaseActivity2() {
     // Loads the pet's details once the open id is available
     fun requestPetInfo() {
         loadAccount { openId ->
-            scope = CoroutineScope(Dispatchers.Main).launch {
+            job = CoroutineScope(Dispatchers.Main).launch {
                 try {
                     val response = ApiClient(3).create().getPetDetail(openId, petName)
 

@@ -27,7 +27,7 @@ class PetDetailActivityTest {
     private fun PetDetailActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     private fun PetDetailActivity.waitForRequest() {
-        val job = PetDetailActivity::class.java.getDeclaredField("scope").apply { isAccessible = true }.get(this) as Job
+        val job = PetDetailActivity::class.java.getDeclaredField("job").apply { isAccessible = true }.get(this) as Job
         waitUntil { job.isCompleted }
     }
 

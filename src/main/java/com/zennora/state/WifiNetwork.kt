@@ -103,7 +103,7 @@ class WifiNetwork : Comparable<WifiNetwork>, Parcelable {
     }
 
     override fun toString(): String {
-        return "YTRFDJTLG{" + "ssid='" + ssid + '\'' + ", ip='" + ip + '\'' + ", level='" + level + '\'' + ", isConfig='" + configured + '\'' + ", pwd='" + password + '\'' + ", state='" + state + '\'' + ", capabilities='" + capabilities + '\'' + '}'
+        return "WifiNetwork{" + "ssid='" + ssid + '\'' + ", ip='" + ip + '\'' + ", level='" + level + '\'' + ", isConfig='" + configured + '\'' + ", pwd='" + password + '\'' + ", state='" + state + '\'' + ", capabilities='" + capabilities + '\'' + '}'
     }
 
     override fun writeToParcel(dest: Parcel, flags: Int) {

@@ -70,7 +70,7 @@ class StylePickerActivity : BaseActivity2() {
         findViewById<RecyclerView>(R.id.rcv_style).adapter = adapter
 
         adapter?.setList(styleItems)
-        adapter?.setOnItemClickListener { petAdapter, _, position ->
+        adapter?.setOnItemClickListener { _, _, position ->
             selectedIndex = position
             // Clearing every item first means the tapped one always ends up checked, so exactly
             // one item is checked after any tap.

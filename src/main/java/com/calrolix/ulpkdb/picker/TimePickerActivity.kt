@@ -62,7 +62,7 @@ class TimePickerActivity : BaseActivity2() {
         findViewById<RecyclerView>(R.id.rcv_time_item).adapter = adapter
 
         adapter?.setList(timeItems)
-        adapter?.setOnItemClickListener { petAdapter, _, position ->
+        adapter?.setOnItemClickListener { _, _, position ->
             timeItems.forEach {
                 it.isChecked = false
             }

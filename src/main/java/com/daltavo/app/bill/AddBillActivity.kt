@@ -101,11 +101,6 @@ class AddBillActivity : BaseActivity2() {
         this.date = date
     }
 
-    /** A request has answered. */
-    fun billDate() {
-        dismissLoading()
-    }
-
     fun clearLoginState() {
         PetAdapter.put("login_token", "")
         PetAdapter.put("is_login", false)

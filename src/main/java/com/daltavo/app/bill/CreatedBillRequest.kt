@@ -20,7 +20,7 @@ suspend fun createdBillRequest(activity: AddBillActivity, bean: BillEntry, type:
     try {
         val result: ApiResponse<Any> =
             ApiClient(1).create().createBill(bean)
-        activity.billDate()
+        activity.dismissLoading()
         if (result.code == 200) {
             // Posted before either branch, so listeners are notified even when the screen
             // finishes.
@@ -37,7 +37,7 @@ suspend fun createdBillRequest(activity: AddBillActivity, bean: BillEntry, type:
         }
     } catch (e: Exception) {
         // Runs on any exception, including network failures.
-        activity.billDate()
+        activity.dismissLoading()
         ToastUtils.show(e.toString())
     }
 }

@@ -20,7 +20,7 @@ suspend fun editBillRequest(activity: AddBillActivity, bean: BillEntry, type: In
             ApiClient(1).create().updateBill(bean)
         // Runs before the result code is checked, and again in the catch, so it happens whether
         // the save succeeds or fails.
-        activity.billDate()
+        activity.dismissLoading()
         if (result.code == 200) {
             ToastUtils.show("修改成功")
             // Type 2 returns the edited bean with result code 100 and closes. Any other type keeps
@@ -54,7 +54,7 @@ suspend fun editBillRequest(activity: AddBillActivity, bean: BillEntry, type: In
             if (isNeedLogin(result.code, result.message)) activity.clearLoginState() else ToastUtils.show(result.message)
         }
     } catch (e: Exception) {
-        activity.billDate()
+        activity.dismissLoading()
         ToastUtils.show(e.toString())
     }
 }

@@ -33,7 +33,6 @@ import com.calrolix.ulpkdb.data.bill.StatisticsResponse
 import com.common.network.ApiResponse
 import com.daltavo.app.bill.AddBillActivity
 import com.github.mikephil.charting.charts.LineChart
-import com.model.bean.LoginResponse
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import com.mh.wifi.stdwf.R
@@ -147,7 +146,7 @@ class StatisticsFragment : Fragment() {
 			if (result.code == 200) {
 				// Reset before recounting so repeated loads don't add to the previous total.
 				nonZeroCount = 0
-				val data: StatisticsResponse? = result.data as StatisticsResponse?
+				val data: StatisticsResponse? = result.data
 				 
 					val total = data!!.totalAmount
 					tv_amount_out.text=total
@@ -193,7 +192,7 @@ class StatisticsFragment : Fragment() {
 			val result = service.getToken(map,deviceId)
 			// On any other code or null data, the stored token is left as it was.
 			if (result.code == 200 && result.data != null) {
-					val data = result.data as LoginResponse
+					val data = result.data
 					PetAdapter.put("login_token", data.token)
 			}
 		} catch (e: Exception) {

@@ -180,7 +180,7 @@ class PetListFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
                                 pets = response.result!!.list as MutableList<PetData>
                                 petAdapter!!.setList(pets)
                             } else {
-                                pets.addAll(response.result!!.list as MutableList<PetData>)
+                                pets.addAll(response.result!!.list)
                                 // keep only the first pet of each name
                                 val uniquePets = mutableListOf<PetData>()
                                 val seenNames = mutableSetOf<String>()

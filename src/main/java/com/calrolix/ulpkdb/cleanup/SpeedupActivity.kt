@@ -72,7 +72,7 @@ class SpeedupActivity : BaseActivity2() {
                 // Rounds half up to a whole percent, e.g. 42.5 becomes 43, before it is set as the
                 // bar's progress.
                 val intValue = value.setScale(0, BigDecimal.ROUND_HALF_UP).toInt()
-                findViewById<ProgressBar>(R.id.pb_progress).progress = intValue.toString().toInt()
+                findViewById<ProgressBar>(R.id.pb_progress).progress = intValue
             }
         }
         animator?.start()
@@ -168,8 +168,8 @@ class SpeedUpActivity : BaseActivity2() {
 
     private fun onProgressUpdate(animation: ValueAnimator) {
         val bd = animation.animatedValue as BigDecimal
-        val text = bd.setScale(0, BigDecimal.ROUND_HALF_UP).toInt().toString()
-        findViewById<ProgressBar>(R.id.pb_progress).progress = text.toInt()
+        val progress = bd.setScale(0, BigDecimal.ROUND_HALF_UP).toInt()
+        findViewById<ProgressBar>(R.id.pb_progress).progress = progress
 
         if (findViewById<ProgressBar>(R.id.pb_progress).progress >= 100 && pendingFinish) {
             pendingFinish = false

@@ -113,7 +113,7 @@ class WifiSecurityActivity : BaseActivity2() {
         // Rounds half up to a whole percent, so 49.5 shows as 50.
         val cleanedPercentage = value.setScale(0, BigDecimal.ROUND_HALF_UP).toInt()
 
-        findViewById<ProgressBar>(R.id.pb_progress).progress = cleanedPercentage.toString().toInt()
+        findViewById<ProgressBar>(R.id.pb_progress).progress = cleanedPercentage
     }
 
     fun startCountdown() {

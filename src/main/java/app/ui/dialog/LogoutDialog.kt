@@ -34,8 +34,7 @@ class LogoutDialog(private val dialogContext: Context, private val type: Int) :
 
         }
         // dialogContext must be an Activity, because the cast in the next line throws otherwise.
-        var fl_g_a = findViewById<FrameLayout>(R.id.fl_g_a)
-        (dialogContext as Activity).prepareGroup(fl_g_a,1)
+        (dialogContext as Activity).prepareGroup(findViewById<FrameLayout>(R.id.fl_g_a), 1)
         // The listener runs before dismiss(), so it still sees the dialog showing. With no
         // listener set, the button only closes the dialog.
         ClickHelper.bind(findViewById<TextView>(R.id.tv_sure)) {

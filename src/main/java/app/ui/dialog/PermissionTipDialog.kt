@@ -65,8 +65,7 @@ class PermissionTipDialog(private val dialogContext: Context, private val type: 
         }
         // Both this cast and the one in the settings click handler require dialogContext to be an
         // Activity.
-        var fl_container = findViewById<FrameLayout>(R.id.fl_container)
-        (dialogContext as Activity).prepareGroup(fl_container,1)
+        (dialogContext as Activity).prepareGroup(findViewById<FrameLayout>(R.id.fl_container), 1)
     }
 
     /** Custom enter animation. */

@@ -51,8 +51,7 @@ class CountdownActivity : BaseActivity2() {
 
         ClickHelper.setOnClick(findViewById<AppCompatTextView>(R.id.tv_commit), object : ClickHelper.OnClickCallback {
             override fun onClick() {
-                val timer = countDownTimer
-                timer?.cancel()
+                countDownTimer?.cancel()
                 performAction { showLoading(true) }
             }
         })

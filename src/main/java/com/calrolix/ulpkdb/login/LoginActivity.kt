@@ -230,10 +230,9 @@ class LoginActivity : BaseActivity<LoginViewModel>() {
     }
 
     override fun observeData() {
-        val vm = presenter
-        vm.loginResult.observe(this) { onLoginResult(it) }
-        vm.tokenResult.observe(this) { handleTokenResult(it) }
-        vm.smsResult.observe(this) { onSmsSent(it) }
+        presenter.loginResult.observe(this) { onLoginResult(it) }
+        presenter.tokenResult.observe(this) { handleTokenResult(it) }
+        presenter.smsResult.observe(this) { onSmsSent(it) }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

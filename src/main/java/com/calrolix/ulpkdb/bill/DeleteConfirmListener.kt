@@ -22,18 +22,18 @@ class DeleteConfirmListener(private val activity: BillDetailActivity) : DeleteDi
         } else {
             val dailyBills = BillCategoryManager.getDailyBills()
             dailyBills?.let { list ->
-                var b = false
+                var removed = false
                 for (bill in list) {
-                    // Matches when the bill's date text occurs in chooseMonth; b stops the search
+                    // Matches when the bill's date text occurs in chooseMonth; removed stops the search
                     // after the first removal.
-                    if (activity.chooseMonth.contains(bill.date) && !b) {
+                    if (activity.chooseMonth.contains(bill.date) && !removed) {
                         val jzHomeBillBean = bill.JZHomeBillBean!!
                         val dailyBillDetailList = jzHomeBillBean.dailyBillDetailList!!
                         for (dailyBillDetail in dailyBillDetailList) {
-                            if (dailyBillDetail.id == activity.dailyBillId && !b) {
+                            if (dailyBillDetail.id == activity.dailyBillId && !removed) {
                                 val userAccountBooks = dailyBillDetail.userAccountBooks!!
                                 for (userAccountBook in userAccountBooks) {
-                                    if (userAccountBook.id == activity.billId && !b) {
+                                    if (userAccountBook.id == activity.billId && !removed) {
                                         if (activity.billTypeName == "收入") {
                                             // BigDecimal keeps cents exact, so 120.50 − 20.50
                                             // gives "100.00". A billAmount that does not parse
@@ -47,7 +47,7 @@ class DeleteConfirmListener(private val activity: BillDetailActivity) : DeleteDi
                                         // The loop breaks right after the removal, so the iterator
                                         // never steps over the changed list.
                                         userAccountBooks.remove(userAccountBook)
-                                        b = true
+                                        removed = true
                                         break
                                     }
                                 }
@@ -63,7 +63,7 @@ class DeleteConfirmListener(private val activity: BillDetailActivity) : DeleteDi
                 }
 
                 // A bill that no kept entry matches is not reported as deleted, and the screen stays.
-                if (!b) {
+                if (!removed) {
                     ToastUtils.show("删除失败")
                     return@let
                 }

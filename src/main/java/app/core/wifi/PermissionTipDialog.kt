@@ -11,8 +11,8 @@ import app.util.ext.locationPermissions
 import com.zennora.state.WifiNetwork
 
 /**
- * The Wi-Fi scanner (its name is the one the screens call it by): checks the location permission
- * and service, reports the Wi-Fi switch, then the networks of the latest scan.
+ * The Wi-Fi scanner: checks the location permission and service, reports the Wi-Fi switch, then
+ * the networks of the latest scan.
  */
 object PermissionTipDialog {
     @SuppressLint("MissingPermission")

@@ -9,8 +9,8 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatTextView;
 
 /**
- * Stands in for the missing count-up view: counts a number from start to end over the duration,
- * showing it with the postfix, then calls the end listener.
+ * A count-up view: counts a number from start to end over the duration, showing it with the
+ * postfix, then calls the end listener.
  */
 public class CountUpTextView extends AppCompatTextView {
 	public CountUpTextView(Context context, AttributeSet attrs) {

@@ -14,8 +14,8 @@ import com.mh.wifi.stdwf.R
 import org.jetbrains.anko.startActivity
 
 /**
- * Stands in for the missing network acceleration page (the Wi-Fi tab's tv_wljs): counts to 100 %,
- * then opens the result page with status 2 and the speed gain it shows.
+ * The network acceleration page (the Wi-Fi tab's tv_wljs): counts to 100 %, then opens the result
+ * page with status 2 and the speed gain it shows.
  */
 class ResultPageA : BaseActivity2() {
 

@@ -4,7 +4,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.mh.wifi.stdwf.R
 
-/** TimePickerActivity's rows (the activity named it StringUtils): the minutes, the checked row selected. */
+/** TimePickerActivity's rows: the minutes, the checked row selected. */
 class TimeAdapter : BaseQuickAdapter<TimeItem, BaseViewHolder>(R.layout.item_time) {
     override fun convert(holder: BaseViewHolder, item: TimeItem) {
         holder.setText(R.id.tv_time, "${item.minutes}分钟")
